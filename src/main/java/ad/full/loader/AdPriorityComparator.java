@@ -1,0 +1,22 @@
+package ad.full.loader;
+
+import androidx.lifecycle.l0_2;
+
+import com.aa.bb.full.bean.FullAd;
+
+import java.util.Comparator;
+
+/**
+ * 广告优先级排序，优先级排序大的排前面
+ */
+public final class AdPriorityComparator<T> implements Comparator<T> {
+    /**
+     * Arguments are swapped (o2 before o1), giving descending priority; swapping back makes the
+     * order ascending.
+     */
+    @Override
+    public final int compare(T o1, T o2) {
+        // 注意，写得不一样，排序也不一样
+        return l0_2.c(((FullAd) o2).getPriority(), ((FullAd) o1).getPriority());
+    }
+}

@@ -1,0 +1,17 @@
+package app.ads;
+
+import adcore.Transform;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public final class NasFieldExtractor implements Transform {
+    public static final NasFieldExtractor INSTANCE = new NasFieldExtractor();
+    @Override
+    public final Object apply(Object object) {
+        JSONObject json = (JSONObject)object;
+        ArrayList arrayList = ReportType.KEYS;
+        return json.optString("nas");
+    }
+}

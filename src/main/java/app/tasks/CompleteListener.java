@@ -1,0 +1,10 @@
+package app.tasks;
+
+import androidx.annotation.NonNull;
+
+public interface CompleteListener<TResult> {
+    /**
+     * Called once the task has finished, whatever the outcome.
+     */
+    void onComplete(@NonNull i_2<TResult> task);
+}

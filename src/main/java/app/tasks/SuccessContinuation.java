@@ -1,0 +1,12 @@
+package app.tasks;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public interface SuccessContinuation<TResult, TContinuationResult> {
+    /**
+     * Must return a task, never null, which the chained task then follows.
+     */
+    @NonNull
+    i_2<TContinuationResult> continueWithTask(@Nullable TResult result);
+}

@@ -1,0 +1,240 @@
+package app.vpn;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import androidx.annotation.NonNull;
+
+import a4.c_2;
+
+import b4.h_2;
+
+import com.aa.bb.full.app.FullApplication;
+import com.aa.bb.full.bean.FullVpn;
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.NoSuchElementException;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import o2.EventLogger;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import qb.x1_2;
+import qb.z0_2;
+
+import full.utils.AnalyticsTracker;
+
+import y2.q;
+
+/**
+ * Controls the VPN connection and reports its state changes.
+ */
+public final class VpnController implements c_2.a_2 {
+    public static boolean fastConnect = true;
+    public static boolean connected = false, starting = false;
+    public static long connectedSince = 0;
+    public static x1_2 serviceState = null;
+
+    public static Function1<? super Integer, Unit> onStatusChange = null;
+
+    public static final VpnController instance = new VpnController();
+    public static final c_2 connection = new c_2();
+    public static FullVpn currentVpn = null;
+
+    /**
+     * Tears down the service link in order (close broadcast, then the c, b and a steps, then C4)
+     * and then ends the whole process. Each step swallows its own failure so that teardown always
+     * reaches System.exit(0).
+     */
+    public final void stopVpn() {
+        sendCloseBroadcast();
+        c_2 connection = VpnController.connection;
+        Context context = FullApplication.Companion.getApp();
+        a4.a_2 service = connection.g;
+        // B3 is called only while flag c is set. Flag c is then cleared even if the call failed.
+        if (service != null && connection.c) {
+            try {
+                service.B3(connection.e_4);
+            } catch (RemoteException e) {
+                // ignore
+            }
+        }
+        connection.c = false;
+        // Unbinding a connection that is not bound throws IllegalArgumentException, so this is
+        // guarded by flag b and the exception is ignored.
+        if (connection.b) {
+            try {
+                context.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                // ignore
+            }
+        }
+        connection.b = false;
+        // unlinkToDeath throws NoSuchElementException when the death link is not registered.
+        if (connection.a) {
+            try {
+                IBinder binder = connection.f;
+                if (binder != null) {
+                    binder.unlinkToDeath(connection, 0);
+                }
+            } catch (NoSuchElementException e) {
+                // ignore
+            }
+        }
+        connection.f = null;
+        try {
+            a4.a_2 boundService = connection.g;
+            if (boundService != null) {
+                boundService.C4(connection.e_4);
+            }
+        } catch (RemoteException e) {
+            // ignore
+        }
+        connection.g = null;
+        connection.d = null;
+        // Exits the process, so nothing after stopVpn on the caller's side runs.
+        System.exit(0);
+    }
+
+    /**
+     * Checks the country only if the lookup succeeds, because onFailure does nothing. The device
+     * locale country is captured now, before the request, as the fallback.
+     */
+    public final void fetchIpInfo() {
+        String local = Locale.getDefault().getCountry();
+        FirebasePerfOkHttpClient.enqueue(new OkHttpClient()
+                .newCall(new Request.Builder()
+                                .url("https://ipinfo.io/json")
+                                .build()),
+                new IpInfoCallback(local));
+    }
+
+    public static final class IpInfoCallback implements Callback {
+
+        @NonNull
+        public final String local;
+
+        public IpInfoCallback(String local) {
+            super();
+            this.local = local;
+        }
+
+        @Override
+        public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+            ResponseBody body = response.body();
+            String json = null;
+            if (body != null) {
+                json = body.string();
+            }
+
+            try {
+                Gson gson = new Gson();
+                // A null or empty body parses to null, and malformed JSON throws into the catch
+                // below. In both cases no check is made.
+                HashMap<String, String> map = gson.fromJson(json, new HashMap<>().getClass());
+                if (map == null) {
+                    return;
+                }
+                String country = map.get("country");
+                String ip = map.get("ip");
+                if (ip != null) {
+                    // When the response has no "ip", the loopback address is recorded in its
+                    // place.
+                    AnalyticsTracker.INSTANCE.put("client_ip", ip);
+                } else {
+                    AnalyticsTracker.INSTANCE.put("client_ip", "127.0.0.1");
+                }
+                // Falls back to the device locale when the lookup gives no country.
+                if (country != null) {
+                    // Locale.ROOT keeps the lowercasing independent of the device language, so the
+                    // comparison with "cn" is stable.
+                    country = country.toLowerCase(Locale.ROOT);
+                    if (!"cn".equals(country)) {
+                        return;
+                    }
+                    q.d(z0_2.u, null, new ChineseExitApp(null), 3);
+                } else {
+                    country = local.toLowerCase(Locale.ROOT);
+                    if (!"cn".equals(country)) {
+                        return;
+                    }
+                    q.d(z0_2.u, null, new ChineseExitApp(null), 3);
+                }
+            } catch (Exception e) {
+                // ignore
+            }
+        }
+
+        @Override
+        public void onFailure(@NonNull Call call, @NonNull IOException e) {
+
+        }
+    }
+
+    public final FullVpn getFastVpn() {
+        // Returns a new instance on every call, with empty strings and an empty list in place of a
+        // server address.
+        return new FullVpn("", new ArrayList<>(), "", "", "Fast Connect", "fast", 0.0, false, 192, null);
+    }
+
+    @Override
+    public final void a() {}
+
+    @Override
+    public final void b(@NonNull a4.a_2 service) {}
+
+    /**
+     * Only Connected and Stopped change state. Every other state is ignored.
+     */
+    @Override
+    public final void c(h_2 stateHash) {
+        if (stateHash == h_2.Connected) {
+            // Assumes currentVpn has been set before the Connected state arrives.
+            AnalyticsTracker.INSTANCE.put("vpn_ip", currentVpn.getIp());
+            EventLogger.INSTANCE.logEvent("Full_link2", null);
+            connected = true;
+            connectedSince = System.currentTimeMillis();
+            // Listeners receive 100 on Connected and 101 on Stopped. The flags are updated even
+            // when no listener is set.
+            if (onStatusChange == null) return;
+            onStatusChange.invoke(100);
+        } else if (stateHash == h_2.Stopped) {
+            connected = false;
+            connectedSince = 0;
+            if (onStatusChange == null) return;
+            onStatusChange.invoke(101);
+        }
+    }
+
+    @Override
+    public final void d() {}
+
+    @Override
+    public final void e(@NonNull a4.e_2 stats) {}
+
+    @Override
+    public final void f() {}
+
+    public final void sendCloseBroadcast() {
+        z3.c_2 c2 = z3.c_2.a_5;
+        Intent closeIntent = new Intent("com.github.shadowsocks.CLOSE");
+        // setPackage limits delivery of the broadcast to this app's own package.
+        closeIntent.setPackage(c2.b().getPackageName());
+        c2.b().sendBroadcast(closeIntent);
+    }
+}
