@@ -74,7 +74,7 @@ public final class GoogleSignInCache {
             String accountJson = getPref(sb.toString());
             if (accountJson != null) {
                 try {
-                    return GoogleSignInAccount.B(accountJson);
+                    return GoogleSignInAccount.zab(accountJson);
                 } catch (JSONException e) {
                     return null;
                 }

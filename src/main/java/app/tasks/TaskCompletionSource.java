@@ -3,6 +3,8 @@ package app.tasks;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.Objects;
+
 @SuppressWarnings("unused")
 public final class TaskCompletionSource<TResult> {
     @NonNull
@@ -23,7 +25,7 @@ public final class TaskCompletionSource<TResult> {
      */
     public final boolean trySetException(@NonNull Exception exception) {
         a0_2<TResult> task = this.task;
-        z5.m_2.i(exception, "Exception must not be null");
+        Objects.requireNonNull(exception, "Exception must not be null");
         synchronized (task.a) {
             if (task.c) {
                 return false;
