@@ -3,8 +3,15 @@ package androidx.lifecycle;
 import android.support.v4.media.EnumNames;
 import android.view.View;
 
+import app.tasks.SuccessContinuation;
+import app.tasks.a0_2;
+import app.tasks.i_2;
+
+import com.google.crypto.tink.proto.AesGcmSivKey;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+
 import core.AesGcmSivKeyBuilder;
-import core.AesGcmSivKeyProto;
 import core.AesGcmSivParams;
 import core.AesGcmSivSerializers;
 import core.Arithmetic;
@@ -12,7 +19,6 @@ import core.Callback;
 import core.FloatSwitch;
 import core.Holder;
 import core.IntOption;
-import core.InvalidMessageException;
 import core.KeyDeserializer;
 import core.KeyEntry;
 import core.KeyEntrySet;
@@ -20,7 +26,6 @@ import core.KeyState;
 import core.KeysetAnnotations;
 import core.KeysetInfo;
 import core.KeysetInfoEntry;
-import core.ParseRegistry;
 import core.Releasable;
 import core.Secrets;
 import core.SerializedKey;
@@ -45,13 +50,9 @@ import provider.ProviderConfig;
 import provider.ProviderDefaults;
 import provider.ValueSupplier;
 
-import tasks.PendingTask;
-import tasks.TaskContinuation;
-import tasks.TaskResults;
-
 import util.Ordinals;
 
-public class LegacyCryptoHelper implements Callback, ValueHandler, KeyDeserializer, TaskContinuation,
+public class LegacyCryptoHelper implements Callback, ValueHandler, KeyDeserializer, SuccessContinuation,
         ValueSupplier {
     // Styleable attribute sets for the preference widgets
     public static final int[] CHECKABLE_ATTRS = {android.R.attr.summaryOn, android.R.attr.summaryOff,
@@ -257,7 +258,7 @@ public class LegacyCryptoHelper implements Callback, ValueHandler, KeyDeserializ
             throw new IllegalArgumentException("Wrong type URL in call to AesGcmSivParameters.parseParameters");
         }
         try {
-            AesGcmSivKeyProto keyFormat = AesGcmSivKeyProto.parseFrom(((SerializedKey) serialized).value, ParseRegistry.EMPTY);
+            AesGcmSivKey keyFormat = AesGcmSivKey.parseFrom(((SerializedKey) serialized).value, ExtensionRegistryLite.getEmptyRegistry());
             if (keyFormat.getVersion() != 0) {
                 throw new GeneralSecurityException("Only version 0 keys are accepted");
             }
@@ -293,7 +294,7 @@ public class LegacyCryptoHelper implements Callback, ValueHandler, KeyDeserializ
             builder.keyBytes = Secrets.copyOf(keyFormat.getKeyValue().toByteArray());
             builder.idRequirement = ((SerializedKey) serialized).idRequirement;
             return builder.build();
-        } catch (InvalidMessageException e) {
+        } catch (InvalidProtocolBufferException e) {
             throw new GeneralSecurityException("Parsing AesGcmSivKey failed");
         }
     }
@@ -635,9 +636,11 @@ public class LegacyCryptoHelper implements Callback, ValueHandler, KeyDeserializ
      * Ignores the result and always completes with TRUE.
      */
     @Override
-    public PendingTask continueWithTask(Object result) {
+    public i_2 continueWithTask(Object result) {
         Void ignored = (Void) result;
-        return TaskResults.completed(Boolean.TRUE);
+        a0_2 task = new a0_2();
+        task.r(Boolean.TRUE);
+        return task;
     }
 
     /**

@@ -1,0 +1,5 @@
+// Stands in for an outside SDK's provider configuration.
+package provider;
+
+public class ProviderConfig {
+}
