@@ -1,0 +1,5 @@
+// Stands in for the ad SDK's ad server response (adcore).
+package adcore;
+
+public class AdResponse {
+}

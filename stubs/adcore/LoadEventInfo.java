@@ -1,0 +1,5 @@
+// Stands in for the ad SDK's media load-event details (adcore).
+package adcore;
+
+public class LoadEventInfo {
+}

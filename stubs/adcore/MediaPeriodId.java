@@ -1,0 +1,5 @@
+// Stands in for the ad SDK's media period id (adcore).
+package adcore;
+
+public class MediaPeriodId {
+}

@@ -1,0 +1,5 @@
+// Stands in for the ad SDK's playback event listener (adcore).
+package adcore;
+
+public interface PlaybackEventListener {
+}

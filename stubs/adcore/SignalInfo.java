@@ -1,0 +1,5 @@
+// Stands in for the ad SDK's signal info (adcore).
+package adcore;
+
+public class SignalInfo {
+}
