@@ -1,0 +1,15 @@
+// Stands in for the Google Mobile Ads SDK's AdRequest: the placeholder ads need no targeting.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stands in for the Google Mobile Ads SDK's LoadAdError: the error an ad load fails with.
+package com.google.android.gms.ads;
+
+public final class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}
