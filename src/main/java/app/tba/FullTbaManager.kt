@@ -25,8 +25,8 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONArray
 import org.json.JSONObject
-import qb.x1_2
-import storage.PrefsStore
+import kotlinx.coroutines.Job
+import storage.Prefs
 import java.io.IOException
 import java.util.ArrayList
 import java.util.Calendar
@@ -34,7 +34,8 @@ import java.util.Locale
 import java.util.UUID
 
 object FullTbaManager{
-    var cachedConfig:x1_2?=null
+    var cachedConfig:Job?=null
+    var reportUrl="https://derelict.report.example/aisle/crummy/olson/usurp"
     /**
      * firstOpenCount is changed from OkHttp callbacks and coroutines with no locking, so two
      * callbacks that finish together can both read the same value.
@@ -49,14 +50,14 @@ object FullTbaManager{
         var uniqueTime=System.currentTimeMillis()
         // The install time is stored once, so every retry and every later report uses the same
         // value for the "ds" field and the "#install" key.
-        if(PrefsStore.contains("refer_log_time")){
-            uniqueTime=PrefsStore.preferences.getLong("refer_log_time",uniqueTime)
+        if(Prefs.contains("refer_log_time")){
+            uniqueTime=Prefs.getPreferences().getLong("refer_log_time",uniqueTime)
         }
         // A stored value of zero counts as unset. It is replaced by the current time and written
         // back.
         if(uniqueTime==0L){
             uniqueTime=System.currentTimeMillis()
-            PrefsStore.put("refer_log_time",uniqueTime)
+            Prefs.put("refer_log_time",uniqueTime)
         }
         var currentData=data
         var currentKey="$uniqueTime#install"
@@ -72,9 +73,9 @@ object FullTbaManager{
             // Stored values are read only when their keys exist. Otherwise an empty user agent and
             // a "fiducial" value of 0 are sent.
             par.addProperty("monogamy",
-                if (PrefsStore.contains("user_agent")) PrefsStore.preferences.getString("user_agent", "") else "")
+                if (Prefs.contains("user_agent")) Prefs.getPreferences().getString("user_agent", "") else "")
             par.addProperty("fiducial",
-                if (PrefsStore.contains("limit_track")) PrefsStore.preferences.getInt("limit_track", 0) else 0)
+                if (Prefs.contains("limit_track")) Prefs.getPreferences().getInt("limit_track", 0) else 0)
             par.addProperty("previous",
                 refer.referrerClickTimestampSeconds)
             par.addProperty("ethernet",
@@ -86,13 +87,13 @@ object FullTbaManager{
             // Both times come from the package's own PackageInfo and are sent in milliseconds. The
             // referrer times above are in seconds.
             par.addProperty("absentee",
-                FullApplication.holder.context.packageManager.getPackageInfo(
-                    FullApplication.holder.context.packageName,
+                FullApplication.mContext.packageManager.getPackageInfo(
+                    FullApplication.mContext.packageName,
                     0
                 ).firstInstallTime)
             par.addProperty("trodden",
-                FullApplication.holder.context.packageManager.getPackageInfo(
-                    FullApplication.holder.context.packageName,
+                FullApplication.mContext.packageManager.getPackageInfo(
+                    FullApplication.mContext.packageName,
                     0
                 ).lastUpdateTime)
             // A missing instant-app parameter is sent as an explicit JSON null rather than left
@@ -252,7 +253,7 @@ object FullTbaManager{
                     firstOpenCount+=1
                     // Only successful first-open reports are written to "first_open_count".
                     // Failures raise the counter in memory only.
-                    PrefsStore.put("first_open_count", firstOpenCount)
+                    Prefs.put("first_open_count", firstOpenCount)
                     // First open is reported up to five times
                     GlobalScope.launch {
                         if(firstOpenCount<5) {
@@ -330,25 +331,25 @@ object FullTbaManager{
     fun buildBaseParams(timestamp:Long): JsonObject {
         val par=JsonObject()
         par.addProperty("unison",Build.BRAND)
-        par.addProperty("devoid", FullApplication.holder.context.resources.displayMetrics.densityDpi.toString())
+        par.addProperty("devoid", FullApplication.mContext.resources.displayMetrics.densityDpi.toString())
         par.addProperty("type",Build.MODEL)
         par.addProperty("laden"
-            ,if(PrefsStore.contains("tba_uuid"))PrefsStore.preferences.getString("tba_uuid","") else "")
+            ,if(Prefs.contains("tba_uuid"))Prefs.getPreferences().getString("tba_uuid","") else "")
         // The caller supplies the timestamp, so an install report reuses its stored time and every
         // other report uses the time of its call.
         par.addProperty("ds",timestamp)
-        par.addProperty("gandhian", FullApplication.holder.context.packageName)
+        par.addProperty("gandhian", FullApplication.mContext.packageName)
         par.addProperty("germanic",Build.VERSION.RELEASE)
         par.addProperty("ephesian",Build.BRAND)
         par.addProperty("syphilis",Locale.getDefault().language+"_"+Locale.getDefault().country)
         par.addProperty("gop", Settings.Secure.getString(
-            FullApplication.holder.context.contentResolver,
+            FullApplication.mContext.contentResolver,
             Settings.Secure.ANDROID_ID))
         par.addProperty("optic"
-            ,if(PrefsStore.contains("client_ip"))PrefsStore.preferences.getString("client_ip","127.0.0.1") else "127.0.0.1")
+            ,if(Prefs.contains("client_ip"))Prefs.getPreferences().getString("client_ip","127.0.0.1") else "127.0.0.1")
         par.addProperty("blush"
-            ,if(PrefsStore.contains("google_id"))PrefsStore.preferences.getString("google_id","") else "")
-        val dm= FullApplication.holder.context.resources.displayMetrics
+            ,if(Prefs.contains("google_id"))Prefs.getPreferences().getString("google_id","") else "")
+        val dm= FullApplication.mContext.resources.displayMetrics
         // The screen size is sent as width*height in pixels, for example "1080*2400".
         par.addProperty("mingle",dm.widthPixels.toString()+"*"+dm.heightPixels)
         par.addProperty("thorn", "1.0.5")
@@ -359,7 +360,7 @@ object FullTbaManager{
         // therefore carries a different value, while a resent cached payload keeps its old one.
         par.addProperty("misery", UUID.randomUUID().toString())
         par.addProperty("yah", "veer")
-        val mgr = FullApplication.holder.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val mgr = FullApplication.mContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // simOperator is an empty string when no SIM is present, and the empty value is sent as
         // is.
         par.addProperty("slice",mgr.simOperator)
@@ -378,7 +379,7 @@ object FullTbaManager{
         val builder: OkHttpClient.Builder = OkHttpClient.Builder().addInterceptor(logging)
         val client: OkHttpClient = builder.build()
         val request = Request.Builder()
-            .url("https://derelict.report.example/aisle/crummy/olson/usurp")
+            .url(reportUrl)
             .post(content.toRequestBody("application/json;charset=utf-8".toMediaTypeOrNull()))
             .build()
         // enqueue runs the callback on an OkHttp worker thread. None of the callbacks here touch

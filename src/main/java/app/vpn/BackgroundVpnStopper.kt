@@ -8,7 +8,7 @@ object BackgroundVpnStopper {
         // the stop.
         delay(10 * 60 * 1000)
         VpnController.instance.apply {
-            starting = true
+            VpnController.starting = true
             sendCloseBroadcast()
         }
     }

@@ -13,7 +13,7 @@ object ChineseExitApp {
         // Toast is shown on Main. The launch does not wait for it to appear.
         scope.launch(Dispatchers.Main) {
             Toast.makeText(
-                FullApplication.holder.context,
+                FullApplication.mContext,
                 "The laws and policies of Chinese Mainland do not support the use of VPN",
                 Toast.LENGTH_LONG
             ).show()

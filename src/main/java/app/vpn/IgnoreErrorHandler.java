@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * A one-argument function that discards any Throwable. The shared instance is enough because it
  * holds no state.
  */
-public final class IgnoreErrorHandler extends Lambda implements Function1<Throwable, Unit> {
+public final class IgnoreErrorHandler extends Lambda<Unit> implements Function1<Throwable, Unit> {
     public static final IgnoreErrorHandler instance = new IgnoreErrorHandler();
 
     public IgnoreErrorHandler() {

@@ -1,7 +1,7 @@
 package app.vpn
 
 import android.os.Bundle
-import app.event.EventLogger
+import analytics.EventLogger
 import com.aa.bb.full.bean.FullVpn
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CancellableContinuation
@@ -19,7 +19,7 @@ private class ServerPinger(
                 it.forEach { v ->
                     launch {
                         val bundle = Bundle().apply { putString("rot", v.ip) }
-                        EventLogger.instance.logEvent("Full_linkPin", bundle)
+                        EventLogger.logEvent("Full_linkPin", bundle)
                         val controller = VpnController.instance
                         val ip = v.ip
                         // -1 means unreachable or unparsable. Such servers are never added to
@@ -49,7 +49,7 @@ private class ServerPinger(
                                 putString("rot", v.ip)
                                 putString("duration", i.toString())
                             }.also {
-                                EventLogger.instance.logEvent("Full_linkPin2", it)
+                                EventLogger.logEvent("Full_linkPin2", it)
                             }
                         }
 
@@ -60,7 +60,14 @@ private class ServerPinger(
         }
         // Reached only after coroutineScope has waited for every ping, so servers holds every
         // reachable server.
-        EventLogger.instance.logEvent("Full_linkTest", null)
+        EventLogger.logEvent("Full_linkTest", null)
         continuation.resume(servers) { }
     }
 }
+
+/** Pings every server of the groups and resumes with those that answered. */
+suspend fun VpnController.checkServers(
+    continuation: CancellableContinuation<ArrayList<FullVpn>>,
+    servers: ArrayList<FullVpn>,
+    groupedServers: ArrayList<List<FullVpn>>
+) = ServerPinger(continuation, servers, groupedServers).ping()

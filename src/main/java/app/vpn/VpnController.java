@@ -13,7 +13,7 @@ import b4.h_2;
 
 import com.aa.bb.full.app.FullApplication;
 import com.aa.bb.full.bean.FullVpn;
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.github.shadowsocks.Core;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -23,9 +23,15 @@ import java.util.Locale;
 import java.util.NoSuchElementException;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 
-import o2.EventLogger;
+import analytics.EventLogger;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.Job;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -34,12 +40,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import qb.x1_2;
-import qb.z0_2;
-
-import full.utils.AnalyticsTracker;
-
-import y2.q;
+import storage.Prefs;
 
 /**
  * Controls the VPN connection and reports its state changes.
@@ -48,7 +49,9 @@ public final class VpnController implements c_2.a_2 {
     public static boolean fastConnect = true;
     public static boolean connected = false, starting = false;
     public static long connectedSince = 0;
-    public static x1_2 serviceState = null;
+    public static Job serviceState = null;
+    public static boolean skipResult = false;
+    public static String ipInfoUrl = "https://ipinfo.io/json";
 
     public static Function1<? super Integer, Unit> onStatusChange = null;
 
@@ -64,7 +67,7 @@ public final class VpnController implements c_2.a_2 {
     public final void stopVpn() {
         sendCloseBroadcast();
         c_2 connection = VpnController.connection;
-        Context context = FullApplication.Companion.getApp();
+        Context context = FullApplication.mContext;
         a4.a_2 service = connection.g;
         // B3 is called only while flag c is set. Flag c is then cleared even if the call failed.
         if (service != null && connection.c) {
@@ -117,11 +120,11 @@ public final class VpnController implements c_2.a_2 {
      */
     public final void fetchIpInfo() {
         String local = Locale.getDefault().getCountry();
-        FirebasePerfOkHttpClient.enqueue(new OkHttpClient()
+        new OkHttpClient()
                 .newCall(new Request.Builder()
-                                .url("https://ipinfo.io/json")
-                                .build()),
-                new IpInfoCallback(local));
+                                .url(ipInfoUrl)
+                                .build())
+                .enqueue(new IpInfoCallback(local));
     }
 
     public static final class IpInfoCallback implements Callback {
@@ -155,9 +158,9 @@ public final class VpnController implements c_2.a_2 {
                 if (ip != null) {
                     // When the response has no "ip", the loopback address is recorded in its
                     // place.
-                    AnalyticsTracker.INSTANCE.put("client_ip", ip);
+                    Prefs.INSTANCE.put("client_ip", ip);
                 } else {
-                    AnalyticsTracker.INSTANCE.put("client_ip", "127.0.0.1");
+                    Prefs.INSTANCE.put("client_ip", "127.0.0.1");
                 }
                 // Falls back to the device locale when the lookup gives no country.
                 if (country != null) {
@@ -167,13 +170,13 @@ public final class VpnController implements c_2.a_2 {
                     if (!"cn".equals(country)) {
                         return;
                     }
-                    q.d(z0_2.u, null, new ChineseExitApp(null), 3);
+                    BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, ChineseExitApp.INSTANCE::exit);
                 } else {
                     country = local.toLowerCase(Locale.ROOT);
                     if (!"cn".equals(country)) {
                         return;
                     }
-                    q.d(z0_2.u, null, new ChineseExitApp(null), 3);
+                    BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, ChineseExitApp.INSTANCE::exit);
                 }
             } catch (Exception e) {
                 // ignore
@@ -189,7 +192,7 @@ public final class VpnController implements c_2.a_2 {
     public final FullVpn getFastVpn() {
         // Returns a new instance on every call, with empty strings and an empty list in place of a
         // server address.
-        return new FullVpn("", new ArrayList<>(), "", "", "Fast Connect", "fast", 0.0, false, 192, null);
+        return new FullVpn("", new ArrayList<>(), "", "", "Fast Connect", "fast", 1.0, false);
     }
 
     @Override
@@ -205,7 +208,7 @@ public final class VpnController implements c_2.a_2 {
     public final void c(h_2 stateHash) {
         if (stateHash == h_2.Connected) {
             // Assumes currentVpn has been set before the Connected state arrives.
-            AnalyticsTracker.INSTANCE.put("vpn_ip", currentVpn.getIp());
+            Prefs.INSTANCE.put("vpn_ip", currentVpn.getIp());
             EventLogger.INSTANCE.logEvent("Full_link2", null);
             connected = true;
             connectedSince = System.currentTimeMillis();
@@ -231,10 +234,9 @@ public final class VpnController implements c_2.a_2 {
     public final void f() {}
 
     public final void sendCloseBroadcast() {
-        z3.c_2 c2 = z3.c_2.a_5;
         Intent closeIntent = new Intent("com.github.shadowsocks.CLOSE");
         // setPackage limits delivery of the broadcast to this app's own package.
-        closeIntent.setPackage(c2.b().getPackageName());
-        c2.b().sendBroadcast(closeIntent);
+        closeIntent.setPackage(Core.app.getPackageName());
+        Core.app.sendBroadcast(closeIntent);
     }
 }

@@ -1,7 +1,8 @@
 package full.utils
 
-import app.ads.AdvertisingIdProvider
 import com.aa.bb.full.app.FullApplication
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import storage.Prefs
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -12,11 +13,11 @@ object GoogleIdRequester {
             c.resume(runCatching {
                 // A failed fetch or a null id both become "", and both reports below are still
                 // sent.
-                AdvertisingIdProvider.fetch(FullApplication.holder.context).advertisingId ?: ""
+                AdvertisingIdClient.getAdvertisingIdInfo(FullApplication.mContext).id ?: ""
             }.getOrDefault(""))
         }
-        AnalyticsTracker.instance.report("request_google_id", true)
-        AnalyticsTracker.instance.report("google_id", googleId)
+        Prefs.put("request_google_id", true)
+        Prefs.put("google_id", googleId)
 
     }
 

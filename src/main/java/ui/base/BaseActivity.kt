@@ -1,12 +1,12 @@
 package ui.base
 
-import activity.CompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.os.Bundle
 import app.tba.FullTbaManager
-import binding.LayoutBinding
-import storage.LocalStore
+import androidx.viewbinding.ViewBinding
+import storage.Prefs
 
-abstract class BaseActivity<VB : LayoutBinding> : CompatActivity() {
+abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
 
     lateinit var binding: VB
 
@@ -32,16 +32,16 @@ abstract class BaseActivity<VB : LayoutBinding> : CompatActivity() {
     override fun onResume() {
         super.onResume()
         var lastLaunchTime = System.currentTimeMillis()
-        if (LocalStore.contains("launcher_time")) {
-            lastLaunchTime = LocalStore.getPreferences().getLong("launcher_time", lastLaunchTime)
+        if (Prefs.contains("launcher_time")) {
+            lastLaunchTime = Prefs.getPreferences().getLong("launcher_time", lastLaunchTime)
         }
         val dayMillis = 86400000L
         // A new (UTC) day resets the daily ad counters
         if (lastLaunchTime / dayMillis != System.currentTimeMillis() / dayMillis) {
-            LocalStore.put("ad_show", 0)
-            LocalStore.put("ad_click", 0)
+            Prefs.put("ad_show", 0)
+            Prefs.put("ad_click", 0)
         }
         // Stored on every resume so the next check compares against the latest visit.
-        LocalStore.put("launcher_time", System.currentTimeMillis())
+        Prefs.put("launcher_time", System.currentTimeMillis())
     }
 }

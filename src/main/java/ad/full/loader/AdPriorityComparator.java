@@ -1,7 +1,5 @@
 package ad.full.loader;
 
-import androidx.lifecycle.l0_2;
-
 import com.aa.bb.full.bean.FullAd;
 
 import java.util.Comparator;
@@ -17,6 +15,6 @@ public final class AdPriorityComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T o1, T o2) {
         // 注意，写得不一样，排序也不一样
-        return l0_2.c(((FullAd) o2).getPriority(), ((FullAd) o1).getPriority());
+        return Integer.compare(((FullAd) o2).getPriority(), ((FullAd) o1).getPriority());
     }
 }

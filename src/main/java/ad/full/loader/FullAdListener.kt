@@ -1,7 +1,7 @@
 package ad.full.loader
 
-import ads.AdEventListener
-import ads.LoadError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
 import com.aa.bb.full.bean.FullAd
 import com.aa.bb.full.bean.FullAdData
 import com.aa.bb.full.bean.FullAdPosition
@@ -11,9 +11,9 @@ class FullAdListener(
     private val continuation: CancellableContinuation<FullAdData>,
     private val ad: FullAd,
     private val position: FullAdPosition
-) : AdEventListener() {
+) : AdListener() {
 
-    override fun onAdClick() {
+    override fun onAdClicked() {
         position.addAdClick()
     }
 
@@ -25,9 +25,9 @@ class FullAdListener(
      * Resumes with no native object, zero and false; requestAds counts this as a failure, so only
      * a result with success and an ad ends the loop.
      */
-    override fun onAdLoaded(result: LoadError) {
+    override fun onAdFailedToLoad(result: LoadAdError) {
         continuation.resume(FullAdData(ad, null, 0L, false)) {}
     }
 
-    override fun onAdExposure() {}
+    override fun onAdImpression() {}
 }

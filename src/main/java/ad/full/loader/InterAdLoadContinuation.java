@@ -19,7 +19,7 @@ import kotlinx.coroutines.CancellableContinuation;
  * 加载插屏
  */
 @DebugMetadata(c = "com.aa.bb.full.ad.FullAdLoadManger$loadInterAd$2$1", f = "FullAdLoadManger.kt", l = {}, m = "invokeSuspend")
-public final class InterAdLoadContinuation extends SuspendLambda implements Function2 {
+public final class InterAdLoadContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /**
      * 广告信息
@@ -47,7 +47,7 @@ public final class InterAdLoadContinuation extends SuspendLambda implements Func
     public Object invoke(Object scope, Object continuation) {
         // Each invocation builds a fresh instance via create, so state is never shared between
         // runs.
-        return ((InterAdLoadContinuation) create(scope, (Continuation<?>) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((InterAdLoadContinuation) (Object) create(scope, (Continuation<?>) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class InterAdLoadContinuation extends SuspendLambda implements Func
         ResultKt.throwOnFailure(obj);
 
         // The application instance is used as the load context, not an activity.
-        FullApplication context = FullApplication.holder.getInstance();
+        FullApplication context = FullApplication.mContext;
         String adId = ad.getId();
         AdRequest request = new AdRequest.Builder().build();
 

@@ -48,7 +48,7 @@ public final class InterAdReporter implements OnPaidEventListener {
         {
             InterstitialAd interstitialAd = (InterstitialAd) ad;
             // Response info is assumed non-null here, unlike the native reporter.
-            String responseValue = interstitialAd.getResponseInfo().a();
+            String responseValue = interstitialAd.getResponseInfo().getMediationAdapterClassName();
 
             // Value stays in micros; precision is sent as its numeric text, and a null response
             // value becomes "".

@@ -59,7 +59,7 @@ public final class NativeAdReporter implements OnPaidEventListener, SQLiteEventS
             ResponseInfo responseInfo = ((NativeAd) nativeAd).getResponseInfo();
             String responseValue;
             // Either a null response info or a null value falls back to "".
-            if (responseInfo == null || (responseValue = responseInfo.a()) == null) {
+            if (responseInfo == null || (responseValue = responseInfo.getMediationAdapterClassName()) == null) {
                 responseValue = "";
             }
 

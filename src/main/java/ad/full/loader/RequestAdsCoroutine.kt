@@ -1,27 +1,18 @@
 package ad.full.loader
 
-import adclient.BuilderTask
-import adclient.ClientRegistry
-import adclient.ListenerWrapper
-import adclient.LoaderBuilder
-import adclient.LoaderStub
-import adclient.NoOpLoader
-import adimpl.AdLog
-import adimpl.AdapterCreator
-import adimpl.NativeListenerWrapper
-import ads.AdFetcher
-import ads.RequestSpec
-import android.os.RemoteException
 import com.aa.bb.full.app.FullApplication
 import com.aa.bb.full.bean.FullAd
 import com.aa.bb.full.bean.FullAdData
 import com.aa.bb.full.bean.FullAdPosition
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import network.NetworkState
-import storage.LocalStore
+import storage.Prefs
 
 // Log sink; messages are discarded.
 private fun log(info: String) {}
@@ -60,9 +51,7 @@ suspend fun requestAds(position: FullAdPosition, ads: ArrayList<FullAd>, result:
 
 suspend fun loadInterAd(ad: FullAd): FullAdData {
     return suspendCancellableCoroutine { continuation ->
-        GlobalScope.launch(Dispatchers.Main) {
-
-        }
+        GlobalScope.launch(Dispatchers.Main, block = InterAdLoadContinuation(ad, continuation, null) as suspend CoroutineScope.() -> Unit)
 
     }
 }
@@ -70,35 +59,20 @@ suspend fun loadInterAd(ad: FullAd): FullAdData {
 suspend fun loadNativeAd(ad: FullAd, position: FullAdPosition): FullAdData {
     // Resumes only through the listeners below; nothing here resumes on a load failure.
     return suspendCancellableCoroutine { continuation ->
-        val context = FullApplication.holder.instance()
-        val builder = BuilderTask(ClientRegistry.instance.factory, context, ad.id, AdapterCreator())
-            .execute(context, false) as LoaderBuilder
-        try {
-            builder.setNativeListener(NativeListenerWrapper(NativeAdLoadListener(continuation, ad)))
-        } catch (t: RemoteException) {
-            AdLog.isLoggable(5)
-        }
-        try {
-            builder.setAdListener(ListenerWrapper(FullAdListener(continuation, ad, position)))
-        } catch (t: RemoteException) {
-            AdLog.isLoggable(5)
-        }
-        // If build throws, a no-op loader is used so load still runs.
-        val adLoader = try {
-            AdFetcher(context, builder.build())
-        } catch (t: RemoteException) {
-            AdLog.isLoggable(6)
-            AdFetcher(context, LoaderStub(NoOpLoader()))
-        }
-        adLoader.load(RequestSpec(RequestSpec.Builder()))
+        val context = FullApplication.mContext
+        AdLoader.Builder(context, ad.id)
+            .forNativeAd(NativeAdLoadListener(continuation, ad))
+            .withAdListener(FullAdListener(continuation, ad, position))
+            .build()
+            .loadAd(AdRequest.Builder().build())
     }
 }
 
 val loadingIp: String
     get() {
         return if (NetworkState.usingVpn) {
-            if (LocalStore.contains("vpn_ip")) LocalStore.getPreferences().getString("vpn_ip", "127.0.0.1") as String else "127.0.0.1"
+            if (Prefs.contains("vpn_ip")) Prefs.getPreferences().getString("vpn_ip", "127.0.0.1") as String else "127.0.0.1"
         } else {
-            if (LocalStore.contains("client_ip")) LocalStore.getPreferences().getString("client_ip", "127.0.0.1") as String else "127.0.0.1"
+            if (Prefs.contains("client_ip")) Prefs.getPreferences().getString("client_ip", "127.0.0.1") as String else "127.0.0.1"
         }
     }

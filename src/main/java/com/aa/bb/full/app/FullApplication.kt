@@ -1,40 +1,29 @@
 package com.aa.bb.full.app
 
-import ads.AdsManager
-import analytics.FullAnalytics
+import analytics.EventLogger
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkRequest
 import android.os.Process
-import android.os.RemoteException
 import com.aa.bb.full.ui.home.FullHomeActivity
 import com.fullFast.safevpn.app.R
+import com.facebook.FacebookSdk
+import com.facebook.internal.Validate
+import com.github.shadowsocks.Core
+import com.google.android.gms.ads.MobileAds
 import engine.AdsEngine
-import g5.r2_2
-import g5.r_2
-import g5.s2_2
-import g5.t2_2
-import g5.u2_2
-import h6.bu
-import h6.fk
-import h6.g30
-import h6.pl
-import h6.y20
-import i3.d_2
-import m6.a2_2
-import qb.z0_2
+import full.utils.GoogleIdRequester
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import refer.ConnectivityCallback
 import app.refer.ReferRequestJob
 import refer.RefererActivityCallbacks
 import refer.ReportType
-import storage.GoogleIdJob
 import storage.Prefs
 import app.tba.FullTbaManager
 import app.tba.TbaCloakJob
-import x2.y_2
-import y2.q
 import java.util.Locale
 import java.util.UUID
 
@@ -60,7 +49,7 @@ class FullApplication : Application() {
 
         mContext = this
 
-        AdsManager.init(this, FullHomeActivity::class)
+        Core.init(this, FullHomeActivity::class)
 
         registerActivityLifecycleCallbacks(RefererActivityCallbacks())
 
@@ -75,48 +64,15 @@ class FullApplication : Application() {
         }?.processName?.equals(mContext.packageName) ?: false
 
         if (isMainProcess) {
-            // Ads SDK initialization: only the first caller starts it
-            val settingManager = u2_2.a()
-            // The check and the set of c happen under one lock, so two callers can never both go
-            // on to initialize.
-            val shouldInitialize = synchronized(settingManager.a) {
-                if (settingManager.c || settingManager.d) {
-                    false
-                } else {
-                    settingManager.c = true
-                    true
-                }
-            }
-            if (shouldInitialize) {
-                synchronized(settingManager.e) {
-                    try {
-                        settingManager.d(this)
-                        settingManager.f.q1(t2_2(settingManager))
-                        settingManager.f.C0(bu())
-                    } catch (e: RemoteException) {
-                        g30.g(5)
-                    }
-                    fk.c(this)
-                    // Background start requires both flags to be true; otherwise it falls through
-                    // to the calling thread.
-                    if (pl.a.e() as Boolean && r_2.d.c.a(fk.F8) as Boolean) {
-                        g30.b("Initializing on bg thread")
-                        y20.a.execute(r2_2(settingManager, this))
-                    } else if (pl.b.e() as Boolean && r_2.d.c.a(fk.F8) as Boolean) {
-                        y20.b.execute(s2_2(settingManager, this))
-                    } else {
-                        g30.b("Initializing on calling thread")
-                        settingManager.c(this)
-                    }
-                }
-            }
+            // Ads SDK initialization
+            MobileAds.initialize(this)
 
-            // The app id is handed over before y_2.m(this) runs, which reads these fields.
+            // The app id is handed over before sdkInitialize runs, which reads it.
             val fbAppId = getString(R.string.facebook_app_id)
-            d_2.j(fbAppId, "applicationId")
-            y_2.d = fbAppId
-            y_2.f = getString(R.string.facebook_client_token)
-            y_2.m(this)
+            Validate.notNullOrEmpty(fbAppId, "applicationId")
+            FacebookSdk.setApplicationId(fbAppId)
+            FacebookSdk.setClientToken(getString(R.string.facebook_client_token))
+            FacebookSdk.sdkInitialize(this)
 
             val connectivity = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
@@ -143,12 +99,12 @@ class FullApplication : Application() {
             // Flag stays false until stored otherwise, so the job is queued again on every launch
             // until then.
             if (!request) {
-                q.d(z0_2.u, null, GoogleIdJob(null), 3)
+                GlobalScope.launch { GoogleIdRequester.requestGoogleId() }
             }
 
             AdsEngine.start()
 
-            val sa = FullAnalytics
+            val sa = EventLogger
 
             val user = if (Prefs.contains("user")) {
                 Prefs.getPreferences().getString("user", "")!!
@@ -160,8 +116,7 @@ class FullApplication : Application() {
                 Prefs.put("user", country)
 
                 // Sets the "Full_user" user property to the country
-                val measurement = sa.firebase.a
-                measurement.b(a2_2(measurement, null, "Full_user", country, false))
+                sa.firebase.setUserProperty("Full_user", country)
                 sa.logEvent("Full_firstAPP", null)
             }
             val cloakRequest = if (Prefs.contains("cloak_request")) {
@@ -170,7 +125,7 @@ class FullApplication : Application() {
 
             if (!cloakRequest) {
                 // The returned job is kept so the config can be awaited elsewhere.
-                FullTbaManager.cachedConfig = q.d(z0_2.u, null, TbaCloakJob(null), 3)
+                FullTbaManager.cachedConfig = GlobalScope.launch { TbaCloakJob.request() }
             }
 
             val refer = if (Prefs.contains("refer")) Prefs.getPreferences().getBoolean("refer", false)
@@ -184,7 +139,7 @@ class FullApplication : Application() {
             } else {
                 // Only queued while "refer" is false; once it is stored as true, no referrer
                 // request is made.
-                ReportType.referJob = q.d(z0_2.u, null, ReferRequestJob(null), 3)
+                ReportType.referJob = GlobalScope.launch { ReferRequestJob.request() }
             }
 
             val firstOpenCount = if (Prefs.contains("first_open_count"))

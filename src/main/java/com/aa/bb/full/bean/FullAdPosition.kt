@@ -20,8 +20,8 @@ import ad.full.loader.requestAds
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import storage.SpHelper
-import vpn.IpConfig
+import network.NetworkState
+import storage.Prefs
 
 /**
  * Each constant is one ad slot and keeps its own request job, cache and last-show time. As enum
@@ -47,7 +47,7 @@ enum class FullAdPosition(
         }
         // The map is keyed by the constant's name, so renaming a constant silently detaches it
         // from its configured ads.
-        return FullAdLimiter.positionAdsMap[name]
+        return FullAdLimiter.adCache[name]
     }
 
     /**
@@ -87,7 +87,7 @@ enum class FullAdPosition(
                     val ads = getPositionAds()
                     if (!ads.isNullOrEmpty()) {
                         // The shared list from the map is sorted in place, so every later reader
-                        // of positionAdsMap sees the priority order too.
+                        // of adCache sees the priority order too.
                         val sortAds = ads.sortedWith(AdPriorityComparator())
                         ads.clear()
                         ads.addAll(sortAds)
@@ -132,18 +132,18 @@ enum class FullAdPosition(
                 if (cacheAd != null && ad is InterstitialAd) {
                     // The IP recorded with the ad depends on whether the VPN is in use; a missing
                     // preference falls back to the loopback address.
-                    if (IpConfig.useVpnIp) {
+                    if (NetworkState.usingVpn) {
                         cacheAd.unit.apply {
-                            showIp = if (SpHelper.contains("vpn_ip")) {
-                                SpHelper.prefs.getString("vpn_ip", "127.0.0.1") as String
+                            showIp = if (Prefs.contains("vpn_ip")) {
+                                Prefs.getPreferences().getString("vpn_ip", "127.0.0.1") as String
                             } else {
                                 "127.0.0.1"
                             }
                         }
                     } else {
                         cacheAd.unit.apply {
-                            showIp = if (SpHelper.contains("client_ip")) {
-                                SpHelper.prefs.getString("client_ip", "127.0.0.1") as String
+                            showIp = if (Prefs.contains("client_ip")) {
+                                Prefs.getPreferences().getString("client_ip", "127.0.0.1") as String
                             } else {
                                 "127.0.0.1"
                             }
@@ -166,18 +166,18 @@ enum class FullAdPosition(
                 val cacheAd = getCacheAd()
                 val ad = cacheAd?.ad
                 if (cacheAd != null && ad is NativeAd) {
-                    if (IpConfig.useVpnIp) {
+                    if (NetworkState.usingVpn) {
                         cacheAd.unit.apply {
-                            showIp = if (SpHelper.contains("vpn_ip")) {
-                                SpHelper.prefs.getString("vpn_ip", "127.0.0.1") as String
+                            showIp = if (Prefs.contains("vpn_ip")) {
+                                Prefs.getPreferences().getString("vpn_ip", "127.0.0.1") as String
                             } else {
                                 "127.0.0.1"
                             }
                         }
                     } else {
                         cacheAd.unit.apply {
-                            showIp = if (SpHelper.contains("client_ip")) {
-                                SpHelper.prefs.getString("client_ip", "127.0.0.1") as String
+                            showIp = if (Prefs.contains("client_ip")) {
+                                Prefs.getPreferences().getString("client_ip", "127.0.0.1") as String
                             } else {
                                 "127.0.0.1"
                             }
@@ -266,11 +266,11 @@ enum class FullAdPosition(
      */
     fun addAdClick(count: Int = 0) {
         var showCount = 0
-        if (SpHelper.contains("ad_click")) {
-            showCount = SpHelper.prefs.getInt("ad_click", 0)
+        if (Prefs.contains("ad_click")) {
+            showCount = Prefs.getPreferences().getInt("ad_click", 0)
         }
         showCount++
-        SpHelper.put("ad_click", showCount)
+        Prefs.put("ad_click", showCount)
         AdLog.log("${name} 点击广告，今日已点击： $showCount", "info")
     }
 
@@ -281,11 +281,11 @@ enum class FullAdPosition(
     fun addAdShow() {
         lastShowTime = System.currentTimeMillis()
         var showCount = 0
-        if (SpHelper.contains("ad_show")) {
-            showCount = SpHelper.prefs.getInt("ad_show", 0)
+        if (Prefs.contains("ad_show")) {
+            showCount = Prefs.getPreferences().getInt("ad_show", 0)
         }
         showCount++
-        SpHelper.put("ad_show", showCount)
+        Prefs.put("ad_show", showCount)
         AdLog.log("${name} 展示广告，今日已展示： $showCount", "info")
     }
 

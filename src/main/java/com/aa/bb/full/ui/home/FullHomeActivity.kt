@@ -15,6 +15,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import analytics.EventLogger
+import app.vpn.VpnController
+import app.vpn.checkServers
 import com.aa.bb.full.app.FullApplication
 import com.aa.bb.full.bean.FullAdPosition
 import com.aa.bb.full.bean.FullVpn
@@ -38,7 +40,6 @@ import kotlinx.coroutines.withTimeoutOrNull
 import state.AppState
 import storage.Prefs
 import ui.base.BaseActivity
-import vpn.VpnManager
 import java.io.UnsupportedEncodingException
 import kotlin.random.Random
 
@@ -48,8 +49,8 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
 
         fun checkReferAndAd(activity: FullHomeActivity) {
             // A missing key counts as true, the same as the default.
-            val referCheck = !Prefs.contains("refer_check") || Prefs.preferences().getBoolean("refer_check", true)
-            val cloakUser = !Prefs.contains("cloak_user") || Prefs.preferences().getBoolean("cloak_user", true)
+            val referCheck = !Prefs.contains("refer_check") || Prefs.getPreferences().getBoolean("refer_check", true)
+            val cloakUser = !Prefs.contains("cloak_user") || Prefs.getPreferences().getBoolean("cloak_user", true)
             // The ad is shown only when refer_check is false and cloak_user is true. In every
             // other case the result page opens directly.
             if (!referCheck && cloakUser) {
@@ -88,9 +89,9 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
             if (result.resultCode == RESULT_OK) {
                 // When already connected, the VPN is stopped first. The 101 state then sees the
                 // pending flag and connects again instead of showing the result.
-                if (VpnManager.isConnected) {
+                if (VpnController.connected) {
                     pendingConnectAfterPermission = true
-                    VpnManager.stopVpn()
+                    VpnController.instance.sendCloseBroadcast()
                 } else {
                     startConnect()
                 }
@@ -99,7 +100,7 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
         }
 
     private fun openResultIfNeeded() {
-        if (VpnManager.skipResult) {
+        if (VpnController.skipResult) {
             pendingResultOpen = false
             return
         }
@@ -147,7 +148,7 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
             vpnLauncher.launch(it)
             return
         }
-        val cm = FullApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val cm = FullApplication.mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
             ?.state == NetworkInfo.State.CONNECTED ||
                 cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
@@ -184,7 +185,7 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
                 }
                 launch {
                     val vpnArray = ArrayList<FullVpn>()
-                    if (VpnManager.isSmart) {
+                    if (VpnController.fastConnect) {
                         val gson = Gson()
                         val remoteJson = FirebaseRemoteConfig.getInstance().getString("full_vpn")
                         // When the remote config value is empty, a built-in Base64 JSON server
@@ -199,7 +200,7 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
                         }
                         vpnArray.addAll(gson.fromJson<List<FullVpn>>(plainJson, object : TypeToken<List<FullVpn>>() {}.type))
                     } else {
-                        VpnManager.nowVpn?.let { vpn ->
+                        VpnController.currentVpn?.let { vpn ->
                             vpnArray.add(vpn)
                         }
                     }
@@ -229,7 +230,7 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
                             val checkedVpn = ArrayList<FullVpn>()
                             if (listOfVpn.size > 0) {
                                 launch(Dispatchers.IO) {
-                                    VpnManager.checkServers(
+                                    VpnController.instance.checkServers(
                                         continuation,
                                         checkedVpn,
                                         listOfVpn,
@@ -264,16 +265,16 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
                     weightRangeList.add(currentWeight)
                 }
                 val chosenBreakPoint = weightRangeList.firstOrNull { random < it }
-                VpnManager.nowVpn =
+                VpnController.currentVpn =
                     chosenBreakPoint?.let { vpnList[weightRangeList.indexOf(it)] }
                 // 服务器含有多个端口时随机选择一个作为连接端口
-                val portIndex = Random.nextInt(VpnManager.nowVpn!!.ports.size)
+                val portIndex = Random.nextInt(VpnController.currentVpn!!.ports.size)
                 val profile = Profile()
-                profile.host = VpnManager.nowVpn!!.ip
-                profile.name = VpnManager.nowVpn!!.name
-                profile.password = VpnManager.nowVpn!!.password
-                profile.remotePort = VpnManager.nowVpn!!.ports[portIndex]
-                profile.method = VpnManager.nowVpn!!.protocol
+                profile.host = VpnController.currentVpn!!.ip
+                profile.name = VpnController.currentVpn!!.name
+                profile.password = VpnController.currentVpn!!.password
+                profile.remotePort = VpnController.currentVpn!!.ports[portIndex]
+                profile.method = VpnController.currentVpn!!.protocol
                 // The id is reset to 0 before create, so the DAO stores this as a new row. The
                 // returned id is then written back to the profile.
                 profile.id = 0L
@@ -287,7 +288,7 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
                 Core.startService()
             } else {
                 Toast.makeText(
-                    FullApplication.instance,
+                    FullApplication.mContext,
                     "Try it agin.",
                     Toast.LENGTH_LONG
                 ).show()
@@ -297,12 +298,12 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
     }
 
     private fun updateSelectedVpnUi() {
-        if (VpnManager.isSmart) {
-            binding.ivLocationCode.setImageResource(VpnManager.smartVpn().code2Icon())
-            binding.tvLocationName.text = VpnManager.smartVpn().name
+        if (VpnController.fastConnect) {
+            binding.ivLocationCode.setImageResource(VpnController.instance.fastVpn.code2Icon())
+            binding.tvLocationName.text = VpnController.instance.fastVpn.name
         } else {
-            binding.ivLocationCode.setImageResource(VpnManager.nowVpn!!.code2Icon())
-            binding.tvLocationName.text = VpnManager.nowVpn!!.name
+            binding.ivLocationCode.setImageResource(VpnController.currentVpn!!.code2Icon())
+            binding.tvLocationName.text = VpnController.currentVpn!!.name
         }
     }
 
@@ -310,9 +311,9 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100 && resultCode == 101) {
             // 已连接时先断开，断开后再重新连接；否则直接连接
-            if (VpnManager.isConnected) {
+            if (VpnController.connected) {
                 pendingConnectAfterPermission = true
-                VpnManager.stopVpn()
+                VpnController.instance.sendCloseBroadcast()
             } else {
                 startConnect()
             }
@@ -351,15 +352,15 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
             }
         }
         // 确保我们始终能收到状态信息
-        if(VpnManager.nowVpn == null) {
-            VpnManager.isSmart = true
-            VpnManager.isConnected = false
-            VpnManager.nowVpn = VpnManager.smartVpn()
-            VpnManager.connection.connect(FullApplication.instance, VpnManager)
+        if(VpnController.currentVpn == null) {
+            VpnController.fastConnect = true
+            VpnController.connected = false
+            VpnController.currentVpn = VpnController.instance.fastVpn
+            VpnController.connection.connect(FullApplication.mContext, VpnController.instance)
         }
         // The listener is replaced on every initView, so only the latest activity instance
         // receives states.
-        VpnManager.stateListener = stateHandler
+        VpnController.onStatusChange = stateHandler
     }
 
     override fun initData() {
@@ -383,20 +384,20 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
                 // 断开中不响应
             } else {
                 EventLogger.logEvent("Full_disLink", Bundle().apply {
-                    // The duration is in milliseconds since VpnManager.connectTime.
-                    putString("duration", (System.currentTimeMillis() - VpnManager.connectTime).toString())
+                    // The duration is in milliseconds since VpnController.connectedSince.
+                    putString("duration", (System.currentTimeMillis() - VpnController.connectedSince).toString())
                 })
                 // 点击断开按钮
                 binding.vDisconnectLoading.progress = 20f
                 binding.tvConnectStatus.text = resources.getString(R.string.vpn_disconnecting)
                 disconnectJob = lifecycleScope.launch {
-                    VpnManager.stopVpn()
+                    VpnController.instance.sendCloseBroadcast()
                 }
                 // 状态回调到StateChanged时更新UI
             }
         }
 
-        if (VpnManager.isConnected) {
+        if (VpnController.connected) {
             showConnectedUi()
         } else {
             showDisconnectedUi()
@@ -430,7 +431,7 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
     override fun onDestroy() {
         super.onDestroy()
         // Runs on every destroy, including configuration changes.
-        VpnManager.disconnect()
+        VpnController.connection.disconnect(FullApplication.mContext)
     }
 
     override fun onResume() {
@@ -461,7 +462,7 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
                 vpnPermissionRequested = false
                 adSkipped = false
                 // 重置跳过结果页标志
-                VpnManager.skipResult = false
+                VpnController.skipResult = false
             }
             // Opens a result page that was deferred while the activity was not resumed.
             if (pendingResultOpen) {

@@ -15,14 +15,14 @@ import com.aa.bb.full.bean.FullAdConfig
 import com.aa.bb.full.bean.FullAdPosition
 import com.aa.bb.full.ui.home.FullHomeActivity
 import databinding.ActivityLoadingBinding
-import json.JsonParser
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.gson.Gson
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
-import prefs.PrefStore
+import storage.Prefs
 import refer.ReferState
-import remote.RemoteConfig
 import app.tba.FullTbaManager
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
@@ -42,8 +42,7 @@ class FullLoadingActivity : BaseActivity<ActivityLoadingBinding>() {
      * 4. 加载结束之后展示开屏广告，再进入主页面
      */
     override fun initView() {
-        val powerManager = FullApplication.holder
-            .get()
+        val powerManager = FullApplication.mContext
             .getSystemService(Context.POWER_SERVICE) as PowerManager
         // With the screen off the activity returns before doing anything else, so no session is
         // reported, no event is logged and the cold-start flag stays set.
@@ -54,24 +53,24 @@ class FullLoadingActivity : BaseActivity<ActivityLoadingBinding>() {
         val type = if (isColdStart) "Full_cood" else "Full_hot"
         if (isColdStart) {
             // 获取UA
-            var ua = if (PrefStore.contains("user_agent")) {
-                PrefStore.prefs().getString("user_agent", "") as String
+            var ua = if (Prefs.contains("user_agent")) {
+                Prefs.getPreferences().getString("user_agent", "") as String
             } else ""
             // The WebView is created only on a cold start when no non-empty user agent is cached
             // yet, then the value is stored for later launches.
             if (ua.isEmpty()) {
                 ua = WebView(this).settings.userAgentString
-                PrefStore.put("user_agent", ua)
+                Prefs.put("user_agent", ua)
             }
             FullTbaManager.reportSession("", "")
         }
-        EventLogger.track(type, null)
+        EventLogger.logEvent(type, null)
         // Cleared after logging so later launches in the same process are counted as hot starts.
         ReferState.isColdStart = false
         // 读取广告配置，远程配置为空时使用内置的默认配置
         try {
-            val parser = JsonParser()
-            val remote = RemoteConfig.instance().getString("full_ad")
+            val parser = Gson()
+            val remote = FirebaseRemoteConfig.getInstance().getString("full_ad")
             val encoded = if (TextUtils.isEmpty(remote))
                 "ewogICAgInNob3dBZCI6IDMwLAogICAgImNsaWNrQWQiOiA1LAogICAgIm5hdGl2ZUFkQ2xpY2siOiBmYWxzZSwKICAgICJsb2FkaW5nIjogWwogICAgICAgIHsKICAgICAgICAgICAgImlkIjogImNhLWFwcC1wdWItMzc2OTIwNjc5MDM5NzUxMy81Nzg2NjU0MTkwIiwKICAgICAgICAgICAgInByaW9yaXR5IjogMSwKICAgICAgICAgICAgInR5cGUiOiAiaW50ZXIiCiAgICAgICAgfQogICAgXSwKICAgICJ2Y29ubmVjdCI6IFsKICAgICAgICB7CiAgICAgICAgICAgICJpZCI6ICJjYS1hcHAtcHViLTM3NjkyMDY3OTAzOTc1MTMvNjAxMDc5NTcyOCIsCiAgICAgICAgICAgICJwcmlvcml0eSI6IDEsCiAgICAgICAgICAgICJ0eXBlIjogImludGVyIgogICAgICAgIH0KICAgIF0sCiAgICAidmhvbWVOYXRpdmUiOiBbCiAgICAgICAgewogICAgICAgICAgICAiaWQiOiAiY2EtYXBwLXB1Yi0zNzY5MjA2NzkwMzk3NTEzLzgyMjEyNDU4NDIiLAogICAgICAgICAgICAicHJpb3JpdHkiOiAxLAogICAgICAgICAgICAidHlwZSI6ICJuYXRpdmUiCiAgICAgICAgfQogICAgXSwKICAgICJyZXN1bHROYXRpdmUiOiBbCiAgICAgICAgewogICAgICAgICAgICAiaWQiOiAiY2EtYXBwLXB1Yi0zNzY5MjA2NzkwMzk3NTEzLzU1NDc3NjEyOTciLAogICAgICAgICAgICAicHJpb3JpdHkiOiAxLAogICAgICAgICAgICAidHlwZSI6ICJuYXRpdmUiCiAgICAgICAgfQogICAgXQp9"
             else remote

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ui.base.BaseActivity
 import n2.ActivityFullResultBinding
-import o2.EventLogger
+import analytics.EventLogger
 import app.vpn.VpnController
 
 class FullResultActivity : BaseActivity<ActivityFullResultBinding>() {
@@ -60,7 +60,7 @@ class FullResultActivity : BaseActivity<ActivityFullResultBinding>() {
                 resultNative.requestAd()
                 resultNative.showAd(
                     this@FullResultActivity,
-                    show = {
+                    callback = {
                         // Show a placeholder image while the ad container is still empty
                         if (binding.adContainer.childCount == 0) {
                             // The empty check means repeated resumes add at most one placeholder,
@@ -70,7 +70,7 @@ class FullResultActivity : BaseActivity<ActivityFullResultBinding>() {
                             binding.adContainer.addView(ivHolder)
                         }
                     },
-                    viewGroup = binding.adContainer
+                    adSlot = binding.adContainer
                 )
 
             }

@@ -1,0 +1,7 @@
+package refer
+
+object ReferState {
+    var isColdStart = true
+    var isInBackground = false
+    var isHotStart = false
+}
