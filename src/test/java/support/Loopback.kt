@@ -13,9 +13,9 @@ import state.AppState
 import java.util.Base64
 
 object Loopback {
-    /** Two loopback servers; the second has weight 0 and is never picked. */
-    private val servers = """[{"ip":"127.0.0.1","ports":[8388,8389],"password":"pw","protocol":"aes-256-gcm","name":"Loopback","code":"us","w":1},
-        {"ip":"127.0.0.2","ports":[8388],"password":"pw","protocol":"aes-256-gcm","name":"Zero","code":"jp","w":0}]"""
+    /** Two loopback servers; the first has weight 0 and is never picked. */
+    private val servers = """[{"ip":"127.0.0.2","ports":[8388],"password":"pw","protocol":"aes-256-gcm","name":"Zero","code":"jp","w":0},
+        {"ip":"127.0.0.1","ports":[8388,8389],"password":"pw","protocol":"aes-256-gcm","name":"Loopback","code":"us","w":1}]"""
 
     /** Starts (and clears) the servers, points the app's URLs at them and resets the app's process state. */
     @JvmStatic
