@@ -6,6 +6,7 @@ import app.tba.FullTbaManager
 import app.tba.TbaCloakJob
 import app.vpn.VpnController
 import com.aa.bb.full.bean.FullAdPosition
+import com.facebook.FacebookSdk
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import refer.ReferState
 import servers.LoopbackServers
@@ -21,6 +22,9 @@ object Loopback {
     @JvmStatic
     fun setUp() {
         LoopbackServers.start()
+        // The Facebook SDK's background work (fetching its settings from its Graph server) is
+        // dropped, so no traffic leaves this machine.
+        FacebookSdk.setExecutor { }
         FullTbaManager.reportUrl = LoopbackServers.reportUrl()
         TbaCloakJob.cloakUrl = LoopbackServers.cloakUrl()
         VpnController.ipInfoUrl = LoopbackServers.ipInfoUrl()
