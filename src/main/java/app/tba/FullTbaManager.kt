@@ -47,7 +47,7 @@ object FullTbaManager{
         refer: ReferrerDetails,
         data:String = "",
         logKey:String = "") {
-        var uniqueTime=System.currentTimeMillis()
+        var uniqueTime=0L
         // The install time is stored once, so every retry and every later report uses the same
         // value for the "ds" field and the "#install" key.
         if(Prefs.contains("refer_log_time")){
