@@ -5,6 +5,7 @@ import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Process
 import com.aa.bb.full.ui.home.FullHomeActivity
@@ -76,8 +77,9 @@ class FullApplication : Application() {
 
             val connectivity = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
+            // A default request asks for NOT_VPN, so the VPN itself would never be reported.
             connectivity.requestNetwork(
-                NetworkRequest.Builder().build(),
+                NetworkRequest.Builder().removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN).build(),
                 ConnectivityCallback()
             )
 
