@@ -31,8 +31,10 @@ class RefererActivityCallbacks : Application.ActivityLifecycleCallbacks {
             ReferState.isInBackground = false
             stopJob?.cancel()
             stopJob = null
-            if (AppState.homeOpened && activity !is FullLoadingActivity) {
-                ReferState.isHotStart = true
+            // A return to a screen after home was opened is a hot start; the launcher's own
+            // loading screen is not.
+            ReferState.isHotStart = AppState.homeOpened && activity !is FullLoadingActivity
+            if (ReferState.isHotStart) {
                 activity.startActivity(Intent(activity, FullLoadingActivity::class.java))
             }
         }
