@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.refer.ActivityStack
 import app.vpn.BackgroundVpnStopper
+import com.aa.bb.full.ui.home.FullHomeActivity
 import com.aa.bb.full.ui.loading.FullLoadingActivity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -31,10 +32,11 @@ class RefererActivityCallbacks : Application.ActivityLifecycleCallbacks {
             ReferState.isInBackground = false
             stopJob?.cancel()
             stopJob = null
-            // A return to a screen after home was opened is a hot start; the launcher's own
-            // loading screen is not.
-            ReferState.isHotStart = AppState.homeOpened && activity !is FullLoadingActivity
-            if (ReferState.isHotStart) {
+            // A return to a screen after home was opened is a hot start; a loading screen with no
+            // home beneath it (the launcher's own) is not, and a loading screen starts no other.
+            ReferState.isHotStart = AppState.homeOpened && (activity !is FullLoadingActivity ||
+                ActivityStack.state.activities.any { it is FullHomeActivity })
+            if (ReferState.isHotStart && activity !is FullLoadingActivity) {
                 activity.startActivity(Intent(activity, FullLoadingActivity::class.java))
             }
         }
@@ -46,7 +48,8 @@ class RefererActivityCallbacks : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStopped(activity: Activity) {
         started--
-        if (started == 0) {
+        // A screen rebuilt for a configuration change (a rotation) does not leave the app.
+        if (started == 0 && !activity.isChangingConfigurations) {
             ReferState.isInBackground = true
             stopJob = GlobalScope.launch { BackgroundVpnStopper.stopAfterDelay() }
         }

@@ -137,9 +137,8 @@ object FullTbaManager{
             val params= JsonObject()
             if(bundle!=null){
                 for(key in bundle.keySet()){
-                    // Each bundle value is read with getString, so a value that is not a String is
-                    // sent as null. Each key gets the "&waddle" suffix.
-                    params.addProperty(key+"&waddle",bundle?.getString(key))
+                    // Each bundle value is sent as its text. Each key gets the "&waddle" suffix.
+                    params.addProperty(key+"&waddle",bundle?.get(key)?.toString())
                 }
             }
             // The parameters sit in an object whose key is the event name itself, next to the
@@ -383,8 +382,11 @@ object FullTbaManager{
             .post(content.toRequestBody("application/json;charset=utf-8".toMediaTypeOrNull()))
             .build()
         // enqueue runs the callback on an OkHttp worker thread. None of the callbacks here touch
-        // the UI.
-        client.newCall(request).enqueue(callback)
+        // the UI. The response is closed once the callback has seen it.
+        client.newCall(request).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) = callback.onFailure(call, e)
+            override fun onResponse(call: Call, response: Response) = response.use { callback.onResponse(call, it) }
+        })
     }
 
     // Sends the cached events as one batch and checks the cache again after 65 seconds

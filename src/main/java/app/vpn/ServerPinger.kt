@@ -27,8 +27,9 @@ private class ServerPinger(
                         val i = try {
                             // Sends one packet (-c 1) and gives up after 2 s (-w 2).
                             val output =
-                                Runtime.getRuntime().exec(arrayOf("ping", "-c", "1", "-w", "2", ip)).inputStream.reader()
-                                    .readText()
+                                Runtime.getRuntime().exec(arrayOf("ping", "-c", "1", "-w", "2", ip)).let { process ->
+                                    process.inputStream.reader().use { it.readText() }.also { process.destroy() }
+                                }
                             if (output.contains("avg")) {
                                 val start = output.indexOf(" = ")
                                 // The summary reads " = min/avg/max/mdev". For " =

@@ -16,6 +16,9 @@ import com.aa.bb.full.ui.result.FullResultActivity
 import com.android.installreferrer.api.ReferrerDetails
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService
 import kotlinx.coroutines.runBlocking
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +33,7 @@ import servers.LoopbackServers
 import storage.Prefs
 import support.LoopbackRunner
 import support.Screens
+import java.io.IOException
 
 @RunWith(LoopbackRunner::class)
 @Config(application = FullApplication::class)
@@ -120,6 +124,16 @@ class ReportsTest {
         ReferRequestJob.request()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(prefs.getBoolean("refer_check", false))
+    }
+
+    @Test
+    fun reportResponseIsClosedOnceItsCallbackReturns() {
+        var answer: Response? = null
+        FullTbaManager.postReport("SESSION", "{}", object : Callback {
+            override fun onFailure(call: Call, e: IOException) {}
+            override fun onResponse(call: Call, response: Response) { answer = response }
+        })
+        waitFor { runCatching { answer!!.body!!.source().exhausted() }.exceptionOrNull() is IllegalStateException }
     }
 
     @Test

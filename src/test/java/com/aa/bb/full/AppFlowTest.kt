@@ -3,6 +3,7 @@ package com.aa.bb.full
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.PowerManager
 import app.vpn.VpnController
 import com.aa.bb.full.app.FullApplication
 import com.aa.bb.full.ui.home.FullHomeActivity
@@ -10,6 +11,7 @@ import com.aa.bb.full.ui.loading.FullLoadingActivity
 import com.aa.bb.full.ui.result.FullResultActivity
 import com.aa.bb.full.ui.setting.FullSettingActivity
 import com.google.android.gms.ads.nativead.NativeAdView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import databinding.ActivityFullHomeBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +27,7 @@ import storage.Prefs
 import support.LoopbackRunner
 import support.Screens
 import ui.base.BaseActivity
+import java.util.Base64
 
 @RunWith(LoopbackRunner::class)
 @Config(application = FullApplication::class)
@@ -58,6 +61,16 @@ class AppFlowTest {
         screens.tap(screens.find("Close")!!)
         assertTrue(screens.top is FullHomeActivity)
         assertEquals(2, screens.stack.size)
+        // Left again while that loading screen shows, it still only finishes on return.
+        screens.stack.last().pause().stop()
+        screens.stack.last().restart().resume()
+        screens.settle(1.0)
+        screens.stack.last().pause().stop()
+        screens.settle(16.0)
+        screens.stack.last().restart().resume()
+        screens.settle(1.0)
+        assertTrue(screens.top is FullHomeActivity)
+        assertEquals(2, screens.stack.size)
     }
 
     @Test
@@ -80,6 +93,37 @@ class AppFlowTest {
         assertFalse(VpnController.connected)
         assertTrue(screens.top is FullResultActivity)
         assertTrue(screens.texts().containsAll(listOf("Disconnected", "The VPN is not connected.")))
+    }
+
+    @Test
+    fun recreatedHomeStillShowsTheConnectAndAllZeroWeightsStillPickAServer() {
+        home()
+        val home = screens.stack.last().recreate().get() as BaseActivity<*>
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("full_vpn" to Base64.getEncoder().encodeToString(
+            """[{"ip":"127.0.0.1","ports":[8388],"password":"pw","protocol":"aes-256-gcm","name":"Zero","code":"us","w":0}]""".toByteArray())))
+        screens.tap(screens.find("Connect")!!)
+        screens.settle(8.0)
+        assertTrue(VpnController.connected)
+        assertEquals("Connected", (home.binding as ActivityFullHomeBinding).tvConnectStatus.text)
+    }
+
+    @Test
+    fun loadingGoesHomeWithTheScreenOff() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)).setIsScreenOn(false)
+        screens.launch()
+        screens.settle(1.0)
+        assertTrue(screens.top is FullHomeActivity)
+    }
+
+    @Test
+    fun loadingGoesHomeOnReturnWhenItsAdEndedInTheBackground() {
+        screens.launch()
+        screens.stack.last().pause().stop()
+        screens.settle(16.0)
+        assertTrue(screens.top is FullLoadingActivity)
+        screens.stack.last().restart().resume()
+        screens.settle(1.0)
+        assertTrue(screens.top is FullHomeActivity)
     }
 
     @Test

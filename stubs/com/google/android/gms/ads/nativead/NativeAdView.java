@@ -60,6 +60,10 @@ public final class NativeAdView extends FrameLayout {
         mediaView = view;
     }
 
+    /** The stand-in's ad holds nothing to release. */
+    public void destroy() {
+    }
+
     /** Taps on the enabled asset views are the ad's clicks; the impression follows on the main thread. */
     public void setNativeAd(NativeAd ad) {
         for (View view : new View[]{headlineView, bodyView, iconView, callToActionView, mediaView}) {

@@ -119,6 +119,7 @@ enum class FullAdPosition(
         adSlot: FrameLayout? = null
     ) {
         if (!FullAdLimiter.canShowAd()) {
+            (adSlot?.getChildAt(0) as? NativeAdView)?.destroy()
             adSlot?.removeAllViews()
             callback?.invoke()
             return
@@ -193,6 +194,8 @@ enum class FullAdPosition(
                     if (layoutId != null) {
                         // Events
                         ad.setOnPaidEventListener(NativeAdReporter(ad, cacheAd, this))
+                        // The native ad shown before is released with its view.
+                        (adSlot?.getChildAt(0) as? NativeAdView)?.destroy()
                         adSlot?.removeAllViews()
                         // Show ad
                         val adView = activity.layoutInflater.inflate(layoutId, null)

@@ -255,7 +255,8 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
                 // to 100. For example, weights 1 and 3 give breakpoints 25 and 100, so a random
                 // value below 25 picks the first server and anything else picks the second. A
                 // zero-weight server repeats the previous breakpoint and can never be chosen,
-                // because the comparison is strict.
+                // because the comparison is strict. A random value that no breakpoint exceeds
+                // (rounding, or all weights zero) takes the last breakpoint's server.
                 val random = Random.nextDouble() * 100
                 // 加权抽样,将随机数映射到对应服务器权重区间
                 var currentWeight = 0.0
@@ -264,7 +265,7 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
                     currentWeight += vpn.w / totalWeight * 100
                     weightRangeList.add(currentWeight)
                 }
-                val chosenBreakPoint = weightRangeList.firstOrNull { random < it }
+                val chosenBreakPoint = weightRangeList.firstOrNull { random < it } ?: weightRangeList.last()
                 VpnController.currentVpn =
                     chosenBreakPoint?.let { vpnList[weightRangeList.indexOf(it)] }
                 // 服务器含有多个端口时随机选择一个作为连接端口
@@ -356,8 +357,9 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
             VpnController.fastConnect = true
             VpnController.connected = false
             VpnController.currentVpn = VpnController.instance.fastVpn
-            VpnController.connection.connect(FullApplication.mContext, VpnController.instance)
         }
+        // onDestroy disconnects, so every new instance (a rotation too) connects again.
+        VpnController.connection.connect(FullApplication.mContext, VpnController.instance)
         // The listener is replaced on every initView, so only the latest activity instance
         // receives states.
         VpnController.onStatusChange = stateHandler

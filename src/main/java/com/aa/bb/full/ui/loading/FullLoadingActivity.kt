@@ -29,6 +29,7 @@ import java.nio.charset.Charset
 
 class FullLoadingActivity : BaseActivity<ActivityLoadingBinding>() {
     private var loadingJob: Job? = null
+    private var jumpPending = false
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -44,9 +45,10 @@ class FullLoadingActivity : BaseActivity<ActivityLoadingBinding>() {
     override fun initView() {
         val powerManager = FullApplication.mContext
             .getSystemService(Context.POWER_SERVICE) as PowerManager
-        // With the screen off the activity returns before doing anything else, so no session is
-        // reported, no event is logged and the cold-start flag stays set.
+        // With the screen off the activity goes on to home at once, so no session is reported,
+        // no event is logged, no ad is shown and the cold-start flag stays set.
         if (!powerManager.isScreenOn) { // 非激活状态
+            jumpToHomeIfNeeded()
             return
         }
         val isColdStart = ReferState.isColdStart
@@ -59,7 +61,7 @@ class FullLoadingActivity : BaseActivity<ActivityLoadingBinding>() {
             // The WebView is created only on a cold start when no non-empty user agent is cached
             // yet, then the value is stored for later launches.
             if (ua.isEmpty()) {
-                ua = WebView(this).settings.userAgentString
+                ua = WebView(this).run { settings.userAgentString.also { destroy() } }
                 Prefs.put("user_agent", ua)
             }
             FullTbaManager.reportSession("", "")
@@ -139,7 +141,8 @@ class FullLoadingActivity : BaseActivity<ActivityLoadingBinding>() {
     }
 
     private fun jumpToHomeIfNeeded() {
-        // When the app is in the background this does nothing, so the activity stays open.
+        // When the app is in the background the jump waits for the next resume.
+        jumpPending = ReferState.isInBackground
         if (!ReferState.isInBackground) {
             // On a hot start this only finishes, returning to the screen underneath instead of
             // opening home again.
@@ -152,6 +155,13 @@ class FullLoadingActivity : BaseActivity<ActivityLoadingBinding>() {
 
     override fun initData() {
 
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (jumpPending) {
+            jumpToHomeIfNeeded()
+        }
     }
 
     override fun inflateBinding(): ActivityLoadingBinding {
