@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 class ApplySettingsTask(name: String,
                         val reader:Http2Connection.Reader,
                         val settings: Settings,
-) : zb.Task(name, true) {
+) : Task(name, true) {
 
     val clearPrevious: Boolean = false
 

@@ -48,7 +48,7 @@ class Http2Connection(val connectionName: String,
 }
 
 /** Runs [task] after [delayNanos], then again after each delay it returns until it returns -1. */
-internal fun ScheduledExecutorService.schedule(task: zb.Task, delayNanos: Long) {
+internal fun ScheduledExecutorService.schedule(task: Task, delayNanos: Long) {
     schedule(Runnable {
         val next = task.execute()
         if (next != -1L) schedule(task, next)

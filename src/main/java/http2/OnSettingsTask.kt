@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 class OnSettingsTask(name: String,
                      val connection: Http2Connection,
                      val settings: Ref.ObjectRef<Settings>,
-) : zb.Task(name, true) {
+) : Task(name, true) {
 
     override fun execute(): Long {
         connection.onSettings(connection, settings.element)

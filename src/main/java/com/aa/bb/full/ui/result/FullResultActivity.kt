@@ -8,7 +8,7 @@ import com.fullFast.safevpn.app.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ui.base.BaseActivity
-import n2.ActivityFullResultBinding
+import databinding.ActivityFullResultBinding
 import analytics.EventLogger
 import app.vpn.VpnController
 

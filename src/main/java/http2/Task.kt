@@ -1,4 +1,4 @@
-package zb
+package http2
 
 /** A named unit of work run on an executor; [cancelable] tells whether it may be dropped on shutdown. */
 abstract class Task(val name: String, val cancelable: Boolean) {
