@@ -4,8 +4,8 @@ import android.support.v4.media.EnumNames;
 import android.view.View;
 
 import app.tasks.SuccessContinuation;
-import app.tasks.a0_2;
-import app.tasks.i_2;
+import app.tasks.Task;
+import app.tasks.TaskImpl;
 
 import com.google.crypto.tink.proto.AesGcmSivKey;
 import com.google.protobuf.ExtensionRegistryLite;
@@ -636,10 +636,10 @@ public class LegacyCryptoHelper implements Callback, ValueHandler, KeyDeserializ
      * Ignores the result and always completes with TRUE.
      */
     @Override
-    public i_2 continueWithTask(Object result) {
+    public Task continueWithTask(Object result) {
         Void ignored = (Void) result;
-        a0_2 task = new a0_2();
-        task.r(Boolean.TRUE);
+        TaskImpl task = new TaskImpl();
+        task.setResult(Boolean.TRUE);
         return task;
     }
 

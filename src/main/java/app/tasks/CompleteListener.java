@@ -6,5 +6,5 @@ public interface CompleteListener<TResult> {
     /**
      * Called once the task has finished, whatever the outcome.
      */
-    void onComplete(@NonNull i_2<TResult> task);
+    void onComplete(@NonNull Task<TResult> task);
 }

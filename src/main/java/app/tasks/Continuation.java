@@ -7,5 +7,5 @@ public interface Continuation<TResult, TContinuationResult> {
     /**
      * May throw. The caller decides how a thrown exception is surfaced.
      */
-    TContinuationResult resume(@NonNull i_2<TResult> task) throws Exception;
+    TContinuationResult resume(@NonNull Task<TResult> task) throws Exception;
 }

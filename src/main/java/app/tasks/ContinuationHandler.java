@@ -7,34 +7,34 @@ import java.util.concurrent.Executor;
 /**
  * Forwards the continuation's success, failure or cancellation to the dependent task.
  */
-public final class ContinuationHandler<TResult, TContinuationResult> implements SuccessListener<TContinuationResult>, FailureListener, c_2, w_2 {
+public final class ContinuationHandler<TResult, TContinuationResult> implements SuccessListener<TContinuationResult>, FailureListener, CancelListener, QueuedListener {
     public final Executor executor;
     public final Continuation continuation;
-    public final a0_2 task;
+    public final TaskImpl task;
 
-    public ContinuationHandler(Executor executor, Continuation continuation, a0_2 task) {
+    public ContinuationHandler(Executor executor, Continuation continuation, TaskImpl task) {
         this.executor = executor;
         this.continuation = continuation;
         this.task = task;
     }
 
     @Override
-    public final void a(@NonNull i_2 completedTask) {
-        this.executor.execute(new z4.t_2(this, completedTask, 8, null));
+    public final void onTaskCompleted(@NonNull Task completedTask) {
+        this.executor.execute(new ContinueWithTaskRunnable(this, completedTask));
     }
 
     @Override
-    public final void b() {
-        this.task.s();
+    public final void onCanceled() {
+        this.task.cancel();
     }
 
     @Override
     public final void onSuccess(TContinuationResult result) {
-        this.task.r(result);
+        this.task.setResult(result);
     }
 
     @Override
     public final void onFailure(@NonNull Exception ex) {
-        this.task.q(ex);
+        this.task.setException(ex);
     }
 }

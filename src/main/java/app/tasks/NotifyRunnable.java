@@ -2,20 +2,20 @@ package app.tasks;
 
 public final class NotifyRunnable implements Runnable {
 
-    public final r_2 owner;
+    public final CancelNotifier owner;
 
-    public NotifyRunnable(r_2 owner) {
+    public NotifyRunnable(CancelNotifier owner) {
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        // The listener is read and called under owner.v, so it cannot be swapped while it runs. A
+        // The listener is read and called under owner.lock, so it cannot be swapped while it runs. A
         // null listener makes this a no-op.
-        synchronized (this.owner.v) {
-            c_2 listener = this.owner.w;
+        synchronized (this.owner.lock) {
+            CancelListener listener = this.owner.listener;
             if (listener != null) {
-                listener.b();
+                listener.onCanceled();
             }
             return;
         }

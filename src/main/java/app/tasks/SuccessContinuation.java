@@ -8,5 +8,5 @@ public interface SuccessContinuation<TResult, TContinuationResult> {
      * Must return a task, never null, which the chained task then follows.
      */
     @NonNull
-    i_2<TContinuationResult> continueWithTask(@Nullable TResult result);
+    Task<TContinuationResult> continueWithTask(@Nullable TResult result);
 }

@@ -8,15 +8,15 @@ import java.util.Objects;
 @SuppressWarnings("unused")
 public final class TaskCompletionSource<TResult> {
     @NonNull
-    public final a0_2<TResult> task = new a0_2<>();
+    public final TaskImpl<TResult> task = new TaskImpl<>();
 
 
     public final void setException(@NonNull Exception exception) {
-        task.q(exception);
+        task.setException(exception);
     }
 
     public final void setResult(@Nullable TResult result) {
-        task.r(result);
+        task.setResult(result);
     }
 
     /**
@@ -24,31 +24,31 @@ public final class TaskCompletionSource<TResult> {
      * unchanged.
      */
     public final boolean trySetException(@NonNull Exception exception) {
-        a0_2<TResult> task = this.task;
+        TaskImpl<TResult> task = this.task;
         Objects.requireNonNull(exception, "Exception must not be null");
-        synchronized (task.a) {
-            if (task.c) {
+        synchronized (task.lock) {
+            if (task.complete) {
                 return false;
             }
-            task.c = true;
-            task.f = exception;
+            task.complete = true;
+            task.exception = exception;
         }
-        // Listeners are notified outside task.a. This happens only once, by the call that
+        // Listeners are notified outside task.lock. This happens only once, by the call that
         // completed the task.
-        task.b.b(task);
+        task.listeners.flush(task);
         return true;
     }
 
     public final boolean trySetResult(@Nullable TResult result) {
-        a0_2<TResult> task = this.task;
-        synchronized (task.a) {
-            if (task.c) {
+        TaskImpl<TResult> task = this.task;
+        synchronized (task.lock) {
+            if (task.complete) {
                 return false;
             }
-            task.c = true;
-            task.e = result;
+            task.complete = true;
+            task.result = result;
         }
-        task.b.b(task);
+        task.listeners.flush(task);
         return true;
     }
 }

@@ -11,10 +11,10 @@ import javax.annotation.concurrent.GuardedBy;
  * or cancellation. Each task must report exactly once. With totalCount 0, nothing ever completes
  * it.
  */
-public final class TaskCounter<T> implements m_2<T> {
+public final class TaskCounter<T> implements OutcomeListener<T> {
     public final Object mLock = new Object();
     public final int totalCount;
-    public final a0_2<Object> taskCompletionSource;
+    public final TaskImpl<Object> taskCompletionSource;
     @GuardedBy("mLock")
     public int successCount;
     @GuardedBy("mLock")
@@ -26,7 +26,7 @@ public final class TaskCounter<T> implements m_2<T> {
     @GuardedBy("mLock")
     public boolean hasCancellation;
 
-    public TaskCounter(int totalCount, a0_2<Object> taskCompletionSource) {
+    public TaskCounter(int totalCount, TaskImpl<Object> taskCompletionSource) {
         this.totalCount = totalCount;
         this.taskCompletionSource = taskCompletionSource;
     }
@@ -40,22 +40,22 @@ public final class TaskCounter<T> implements m_2<T> {
             // Failure takes precedence over cancellation, and cancellation over success. For
             // example, 5 tasks with 2 failures gives "2 out of 5 underlying tasks failed".
             if (firstException != null) {
-                a0_2<Object> taskCompletionSource = this.taskCompletionSource;
+                TaskImpl<Object> taskCompletionSource = this.taskCompletionSource;
                 int numFailures = this.failureCount;
                 int count = this.totalCount;
                 StringBuilder msg = new StringBuilder(54);
                 msg.append(numFailures).append(" out of ").append(count).append(" underlying tasks failed");
-                taskCompletionSource.q(new ExecutionException(msg.toString(), this.firstException));
+                taskCompletionSource.setException(new ExecutionException(msg.toString(), this.firstException));
             } else if (this.hasCancellation) {
-                this.taskCompletionSource.s();
+                this.taskCompletionSource.cancel();
             } else {
-                this.taskCompletionSource.r(null);
+                this.taskCompletionSource.setResult(null);
             }
         }
     }
 
     @Override
-    public final void b() {
+    public final void onCanceled() {
         synchronized (this.mLock) {
             this.cancelCount++;
             this.hasCancellation = true;

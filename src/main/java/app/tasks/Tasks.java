@@ -7,12 +7,12 @@ public final class Tasks {
      * Both executors are created once at class load and shared across the process.
      */
     @NonNull
-    public static final z_2 mainThreadExecutor = new z_2();
+    public static final MainThreadExecutor mainThreadExecutor = new MainThreadExecutor();
 
     @NonNull
-    public static final y_2 backgroundExecutor;
+    public static final BackgroundExecutor backgroundExecutor;
 
     static {
-        backgroundExecutor = new y_2();
+        backgroundExecutor = new BackgroundExecutor();
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
-import app.tasks.a0_2;
+import app.tasks.TaskImpl;
 
 import com.google.crypto.tink.proto.AesGcmSivKey;
 import com.google.protobuf.ByteString;
@@ -126,8 +126,8 @@ public class LegacyCryptoHelperTest {
         LifecycleOwner owner = () -> null;
         LegacyCryptoHelper.setViewLifecycleOwner(view, owner);
         assertSame(owner, ViewTreeLifecycleOwner.get(view));
-        a0_2 task = (a0_2) new LegacyCryptoHelper().continueWithTask(null);
-        assertTrue(task.c);
-        assertEquals(Boolean.TRUE, task.e);
+        TaskImpl task = (TaskImpl) new LegacyCryptoHelper().continueWithTask(null);
+        assertTrue(task.complete);
+        assertEquals(Boolean.TRUE, task.result);
     }
 }

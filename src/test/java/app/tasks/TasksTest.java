@@ -26,7 +26,7 @@ public class TasksTest {
     @Test
     public void firstCompletionWins() {
         TaskCompletionSource<String> source = new TaskCompletionSource<>();
-        List<i_2> told = new ArrayList<>();
+        List<Task> told = new ArrayList<>();
         source.task.addListener(told::add);
         assertTrue(source.trySetResult("a"));
         assertFalse(source.trySetException(new Exception()));
@@ -40,14 +40,14 @@ public class TasksTest {
     public void listenersAndContinuationsRunOnTheGivenExecutor() {
         TaskCompletionSource<String> source = new TaskCompletionSource<>();
         TaskCompletionSource<String> inner = new TaskCompletionSource<>();
-        a0_2<Object> mapped = new a0_2<>(), chained = new a0_2<>(), canceled = new a0_2<>();
+        TaskImpl<Object> mapped = new TaskImpl<>(), chained = new TaskImpl<>(), canceled = new TaskImpl<>();
         List<String> told = new ArrayList<>();
         source.task.addListener(new ExecutorDispatcher(executor, task -> task.getResult() + "!", mapped));
         source.task.addListener(new ContinuationHandler<>(executor, task -> inner.task, chained));
-        canceled.addListener(new r_2(executor, () -> told.add("canceled")));
+        canceled.addListener(new CancelNotifier(executor, () -> told.add("canceled")));
         source.setResult("a");
-        canceled.s();
-        assertFalse(mapped.c || chained.c || !told.isEmpty());
+        canceled.cancel();
+        assertFalse(mapped.complete || chained.complete || !told.isEmpty());
 
         runQueued();
         inner.setResult("b");
@@ -60,12 +60,12 @@ public class TasksTest {
     public void continuationsPassOnFailureAndCancellation() {
         TaskCompletionSource<String> source = new TaskCompletionSource<>();
         TaskCompletionSource<String> inner = new TaskCompletionSource<>();
-        a0_2<Object> mapped = new a0_2<>(), chained = new a0_2<>();
+        TaskImpl<Object> mapped = new TaskImpl<>(), chained = new TaskImpl<>();
         Exception failure = new Exception("down");
         source.task.addListener(new ExecutorDispatcher(executor, task -> task.getResult() + "!", mapped));
         source.task.addListener(new ContinuationHandler<>(executor, task -> inner.task, chained));
         source.setException(failure);
-        inner.task.s();
+        inner.task.cancel();
         runQueued();
         assertSame(failure, mapped.getException());
         assertTrue(chained.isCanceled());
@@ -73,19 +73,19 @@ public class TasksTest {
 
     @Test
     public void taskCounterFailsCancelsOrSucceedsOnceAllReported() {
-        a0_2<Object> failed = new a0_2<>(), canceled = new a0_2<>(), done = new a0_2<>();
+        TaskImpl<Object> failed = new TaskImpl<>(), canceled = new TaskImpl<>(), done = new TaskImpl<>();
         TaskCounter<String> failures = new TaskCounter<>(3, failed);
         Exception last = new Exception("last");
         failures.onFailure(new Exception("first"));
-        failures.b();
-        assertFalse(failed.c);
+        failures.onCanceled();
+        assertFalse(failed.complete);
         failures.onFailure(last);
         assertEquals("2 out of 3 underlying tasks failed", failed.getException().getMessage());
         assertSame(last, failed.getException().getCause());
 
         TaskCounter<String> cancels = new TaskCounter<>(2, canceled);
         cancels.onSuccess("a");
-        cancels.b();
+        cancels.onCanceled();
         assertTrue(canceled.isCanceled());
 
         TaskCounter<String> successes = new TaskCounter<>(2, done);

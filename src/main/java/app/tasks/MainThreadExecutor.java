@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
 /**
  * Runs each command on the main thread.
  */
-public final class z_2 implements Executor {
+public final class MainThreadExecutor implements Executor {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override

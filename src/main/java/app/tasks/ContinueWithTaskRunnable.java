@@ -1,28 +1,24 @@
-package z4;
-
-import app.tasks.ContinuationHandler;
-import app.tasks.TaskRuntimeException;
-import app.tasks.i_2;
+package app.tasks;
 
 /**
  * Runs ContinuationHandler's continuation on the completed task; the handler then follows the
- * task the continuation returns. flags and marker come from the generated call and are unused.
+ * task the continuation returns.
  */
-public final class t_2 implements Runnable {
-    public final ContinuationHandler a;
-    public final i_2 b;
+public final class ContinueWithTaskRunnable implements Runnable {
+    public final ContinuationHandler handler;
+    public final Task completedTask;
 
-    public t_2(ContinuationHandler handler, i_2 task, int flags, Object marker) {
-        this.a = handler;
-        this.b = task;
+    public ContinueWithTaskRunnable(ContinuationHandler handler, Task completedTask) {
+        this.handler = handler;
+        this.completedTask = completedTask;
     }
 
     @Override
     public final void run() {
-        ContinuationHandler handler = this.a;
-        i_2 next;
+        ContinuationHandler handler = this.handler;
+        Task next;
         try {
-            next = (i_2) handler.continuation.resume(this.b);
+            next = (Task) handler.continuation.resume(this.completedTask);
         } catch (TaskRuntimeException e) {
             handler.onFailure(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
             return;
@@ -36,7 +32,7 @@ public final class t_2 implements Runnable {
         }
         next.addListener(task -> {
             if (task.isCanceled()) {
-                handler.b();
+                handler.onCanceled();
             } else if (task.getException() != null) {
                 handler.onFailure(task.getException());
             } else {

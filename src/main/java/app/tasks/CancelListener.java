@@ -1,8 +1,8 @@
 package app.tasks;
 
-public interface c_2 {
+public interface CancelListener {
     /**
      * Called when the task is canceled.
      */
-    void b();
+    void onCanceled();
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 /**
  * Runs commands one after another on a background thread.
  */
-public final class y_2 implements Executor {
+public final class BackgroundExecutor implements Executor {
     public final ExecutorService service = Executors.newSingleThreadExecutor();
 
     @Override

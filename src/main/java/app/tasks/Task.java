@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 /**
  * A task that completes once with a result, an exception or a cancellation.
  */
-public abstract class i_2<TResult> {
+public abstract class Task<TResult> {
 
     public abstract boolean isCanceled();
 
@@ -21,5 +21,5 @@ public abstract class i_2<TResult> {
     /**
      * Tells the listener once the task completes, at once when it already has.
      */
-    public abstract void addListener(@NonNull w_2 listener);
+    public abstract void addListener(@NonNull QueuedListener listener);
 }

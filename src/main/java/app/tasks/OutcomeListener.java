@@ -1,0 +1,4 @@
+package app.tasks;
+
+public interface OutcomeListener<TResult> extends SuccessListener<TResult>, FailureListener, CancelListener {
+}
