@@ -12,10 +12,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import java.util.concurrent.CopyOnWriteArrayList;
+import com.github.shadowsocks.aidl.IShadowsocksService;
+import com.github.shadowsocks.aidl.ShadowsocksConnection;
+import com.github.shadowsocks.bg.BaseService;
 
-import a4.c_2;
-import b4.h_2;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class TunnelService extends Service {
 
@@ -33,23 +34,23 @@ public final class TunnelService extends Service {
         return START_NOT_STICKY;
     }
 
-    public static final class Stub extends Binder implements a4.a_2 {
+    public static final class Stub extends Binder implements IShadowsocksService {
 
-        private final CopyOnWriteArrayList<c_2.a_2> callbacks = new CopyOnWriteArrayList<>();
+        private final CopyOnWriteArrayList<ShadowsocksConnection.Callback> callbacks = new CopyOnWriteArrayList<>();
         /** The application the tunnel runs in; null while stopped. */
         private Context running;
 
-        public void register(c_2.a_2 callback) {
+        public void register(ShadowsocksConnection.Callback callback) {
             callbacks.addIfAbsent(callback);
         }
 
         @Override
-        public void B3(c_2.a_2 callback) {
+        public void stopListening(ShadowsocksConnection.Callback callback) {
             callbacks.remove(callback);
         }
 
         @Override
-        public void C4(c_2.a_2 callback) {
+        public void unregisterCallback(ShadowsocksConnection.Callback callback) {
             callbacks.remove(callback);
         }
 
@@ -66,17 +67,17 @@ public final class TunnelService extends Service {
             } else {
                 app.registerReceiver(new CloseReceiver(), filter);
             }
-            report(h_2.Connecting);
+            report(BaseService.State.Connecting);
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (running == app) {
-                    report(h_2.Connected);
+                    report(BaseService.State.Connected);
                 }
             });
         }
 
-        private void report(h_2 state) {
-            for (c_2.a_2 callback : callbacks) {
-                callback.c(state);
+        private void report(BaseService.State state) {
+            for (ShadowsocksConnection.Callback callback : callbacks) {
+                callback.stateChanged(state);
             }
         }
 
@@ -86,8 +87,8 @@ public final class TunnelService extends Service {
                 Context app = context.getApplicationContext();
                 app.unregisterReceiver(this);
                 running = null;
-                report(h_2.Stopping);
-                report(h_2.Stopped);
+                report(BaseService.State.Stopping);
+                report(BaseService.State.Stopped);
                 app.stopService(new Intent(app, TunnelService.class));
             }
         }

@@ -7,13 +7,13 @@ import android.os.RemoteException;
 
 import androidx.annotation.NonNull;
 
-import a4.c_2;
-
-import b4.h_2;
-
 import com.aa.bb.full.app.FullApplication;
 import com.aa.bb.full.bean.FullVpn;
 import com.github.shadowsocks.Core;
+import com.github.shadowsocks.aidl.IShadowsocksService;
+import com.github.shadowsocks.aidl.ShadowsocksConnection;
+import com.github.shadowsocks.aidl.TrafficStats;
+import com.github.shadowsocks.bg.BaseService;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -45,7 +45,7 @@ import storage.Prefs;
 /**
  * Controls the VPN connection and reports its state changes.
  */
-public final class VpnController implements c_2.a_2 {
+public final class VpnController implements ShadowsocksConnection.Callback {
     public static boolean fastConnect = true;
     public static boolean connected = false, starting = false;
     public static long connectedSince = 0;
@@ -56,42 +56,43 @@ public final class VpnController implements c_2.a_2 {
     public static Function1<? super Integer, Unit> onStatusChange = null;
 
     public static final VpnController instance = new VpnController();
-    public static final c_2 connection = new c_2();
+    public static final ShadowsocksConnection connection = new ShadowsocksConnection();
     public static FullVpn currentVpn = null;
 
     /**
-     * Tears down the service link in order (close broadcast, then the c, b and a steps, then C4)
-     * and then ends the whole process. Each step swallows its own failure so that teardown always
-     * reaches System.exit(0).
+     * Tears down the service link in order (close broadcast, stopListening, unbind, unlinkToDeath,
+     * then unregisterCallback) and then ends the whole process. Each step swallows its own failure
+     * so that teardown always reaches System.exit(0).
      */
     public final void stopVpn() {
         sendCloseBroadcast();
-        c_2 connection = VpnController.connection;
+        ShadowsocksConnection connection = VpnController.connection;
         Context context = FullApplication.mContext;
-        a4.a_2 service = connection.g;
-        // B3 is called only while flag c is set. Flag c is then cleared even if the call failed.
-        if (service != null && connection.c) {
+        IShadowsocksService service = connection.service;
+        // stopListening is called only while listening is set. The flag is then cleared even if the
+        // call failed.
+        if (service != null && connection.listening) {
             try {
-                service.B3(connection.e_4);
+                service.stopListening(connection.serviceCallback);
             } catch (RemoteException e) {
                 // ignore
             }
         }
-        connection.c = false;
+        connection.listening = false;
         // Unbinding a connection that is not bound throws IllegalArgumentException, so this is
-        // guarded by flag b and the exception is ignored.
-        if (connection.b) {
+        // guarded by bound and the exception is ignored.
+        if (connection.bound) {
             try {
                 context.unbindService(connection);
             } catch (IllegalArgumentException e) {
                 // ignore
             }
         }
-        connection.b = false;
+        connection.bound = false;
         // unlinkToDeath throws NoSuchElementException when the death link is not registered.
-        if (connection.a) {
+        if (connection.deathLinked) {
             try {
-                IBinder binder = connection.f;
+                IBinder binder = connection.binder;
                 if (binder != null) {
                     binder.unlinkToDeath(connection, 0);
                 }
@@ -99,17 +100,17 @@ public final class VpnController implements c_2.a_2 {
                 // ignore
             }
         }
-        connection.f = null;
+        connection.binder = null;
         try {
-            a4.a_2 boundService = connection.g;
+            IShadowsocksService boundService = connection.service;
             if (boundService != null) {
-                boundService.C4(connection.e_4);
+                boundService.unregisterCallback(connection.serviceCallback);
             }
         } catch (RemoteException e) {
             // ignore
         }
-        connection.g = null;
-        connection.d = null;
+        connection.service = null;
+        connection.callback = null;
         // Exits the process, so nothing after stopVpn on the caller's side runs.
         System.exit(0);
     }
@@ -196,17 +197,17 @@ public final class VpnController implements c_2.a_2 {
     }
 
     @Override
-    public final void a() {}
+    public final void onBinderDied() {}
 
     @Override
-    public final void b(@NonNull a4.a_2 service) {}
+    public final void onServiceConnected(@NonNull IShadowsocksService service) {}
 
     /**
      * Only Connected and Stopped change state. Every other state is ignored.
      */
     @Override
-    public final void c(h_2 stateHash) {
-        if (stateHash == h_2.Connected) {
+    public final void stateChanged(BaseService.State state) {
+        if (state == BaseService.State.Connected) {
             // Assumes currentVpn has been set before the Connected state arrives.
             Prefs.INSTANCE.put("vpn_ip", currentVpn.getIp());
             EventLogger.INSTANCE.logEvent("Full_link2", null);
@@ -216,7 +217,7 @@ public final class VpnController implements c_2.a_2 {
             // when no listener is set.
             if (onStatusChange == null) return;
             onStatusChange.invoke(100);
-        } else if (stateHash == h_2.Stopped) {
+        } else if (state == BaseService.State.Stopped) {
             connected = false;
             connectedSince = 0;
             if (onStatusChange == null) return;
@@ -225,13 +226,13 @@ public final class VpnController implements c_2.a_2 {
     }
 
     @Override
-    public final void d() {}
+    public final void onServiceDisconnected() {}
 
     @Override
-    public final void e(@NonNull a4.e_2 stats) {}
+    public final void trafficUpdated(@NonNull TrafficStats stats) {}
 
     @Override
-    public final void f() {}
+    public final void trafficPersisted() {}
 
     public final void sendCloseBroadcast() {
         Intent closeIntent = new Intent("com.github.shadowsocks.CLOSE");

@@ -5,13 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 import com.aa.bb.full.bean.FullAdData;
 import com.aa.bb.full.bean.FullAdPosition;
 import com.aa.bb.full.bean.TbaAd;
+import com.google.android.datatransport.runtime.scheduling.persistence.RowCounter;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.nativead.NativeAd;
-
-import u4.n_2;
 
 import app.tba.FullTbaManager;
 
@@ -91,7 +90,7 @@ public final class NativeAdReporter implements OnPaidEventListener, SQLiteEventS
 
         String sql2 = querySuccessErrorStatement;
         // The query result is handed to a handler built on the store.
-        SQLiteEventStore.tryWithCursor(db2.rawQuery(sql2, null), new n_2(helper));
+        SQLiteEventStore.tryWithCursor(db2.rawQuery(sql2, null), new RowCounter(helper));
         // 删除失败次数16次以上的事件
         db2.compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
         // Nothing useful to return; callers get null.

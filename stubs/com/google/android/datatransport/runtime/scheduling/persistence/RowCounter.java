@@ -1,16 +1,14 @@
 // Stands in for transport-runtime's handler of a query on the event store
 // (NativeAdReporter.apply): it reads the cursor's rows and returns their count.
-package u4;
+package com.google.android.datatransport.runtime.scheduling.persistence;
 
 import android.database.Cursor;
 
-import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
-
-public final class n_2 implements SQLiteEventStore.Function {
+public final class RowCounter implements SQLiteEventStore.Function {
 
     public final SQLiteEventStore store;
 
-    public n_2(SQLiteEventStore store) {
+    public RowCounter(SQLiteEventStore store) {
         this.store = store;
     }
 

@@ -1,5 +1,5 @@
 // Stands in for the VPN core's traffic statistics; the stand-in tunnel carries no traffic, so it never sends any.
-package a4;
+package com.github.shadowsocks.aidl;
 
-public final class e_2 {
+public final class TrafficStats {
 }
