@@ -7,10 +7,7 @@ import android.graphics.Point;
 
 import adcore.AdViewHolder;
 
-import java.util.ArrayList;
-
 public class ReportType {
-    public static final ArrayList KEYS = new ArrayList();
     public final ReportSender reporter;
     public final Context context;
     public final AdViewHolder viewHolder;

@@ -12,8 +12,6 @@ class ApplySettingsTask(name: String,
     val clearPrevious: Boolean = false
 
     override fun execute(): Long {
-        val reader = reader
-        val clearPrevious = clearPrevious
         var settings = settings
         var priorWriteWindowSize: Long = 0
         var streamsToNotify: Array<Http2Stream>? = null

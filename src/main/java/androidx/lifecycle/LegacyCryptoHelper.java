@@ -13,7 +13,6 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import core.AesGcmSivKeyBuilder;
 import core.AesGcmSivParams;
-import core.AesGcmSivSerializers;
 import core.Arithmetic;
 import core.Callback;
 import core.FloatSwitch;
@@ -30,7 +29,6 @@ import core.Releasable;
 import core.Secrets;
 import core.SerializedKey;
 import core.Serialization;
-import core.SerializerRegistration;
 import core.SivVariant;
 import core.ValueHandler;
 
@@ -46,8 +44,6 @@ import java.util.List;
 
 import keys.CryptoKey;
 
-import provider.ProviderConfig;
-import provider.ProviderDefaults;
 import provider.ValueSupplier;
 
 import util.Ordinals;
@@ -246,13 +242,11 @@ public class LegacyCryptoHelper implements Callback, ValueHandler, KeyDeserializ
 
     @Override
     public Object getSize() {
-        ProviderConfig params = ProviderDefaults.INSTANCE;
         return (int) FlagValues.DEFAULT.get().value();
     }
 
     @Override
     public CryptoKey parseParameters(Serialization serialized) throws GeneralSecurityException {
-        SerializerRegistration params = AesGcmSivSerializers.KEY_PARSER;
         // A wrong type URL throws IllegalArgumentException, not GeneralSecurityException.
         if (!((SerializedKey) serialized).typeUrl.equals("type.googleapis.com/google.crypto.tink.AesGcmSivKey")) {
             throw new IllegalArgumentException("Wrong type URL in call to AesGcmSivParameters.parseParameters");
@@ -262,13 +256,12 @@ public class LegacyCryptoHelper implements Callback, ValueHandler, KeyDeserializ
             if (keyFormat.getVersion() != 0) {
                 throw new GeneralSecurityException("Only version 0 keys are accepted");
             }
-            int iO = keyFormat.getKeyValue().size();
+            Integer keySize = keyFormat.getKeyValue().size();
             // Only 16-byte and 32-byte keys are accepted. Any other length throws before the
             // prefix type is read.
-            if (iO != 16 && iO != 32) {
-                throw new InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 16-byte and 32-byte AES keys are supported", Integer.valueOf(iO)));
+            if (keySize != 16 && keySize != 32) {
+                throw new InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 16-byte and 32-byte AES keys are supported", keySize));
             }
-            Integer keySize = iO;
             int outputPrefixType = ((SerializedKey) serialized).outputPrefixType;
             // Ordinals 2 and 4 both map to CRUNCHY. Any other ordinal throws.
             int prefixOrdinal = Ordinals.ordinalOf(outputPrefixType);
@@ -389,30 +382,30 @@ public class LegacyCryptoHelper implements Callback, ValueHandler, KeyDeserializ
         out[18] = 2 * fe1[9] * fe2[9];
     }
 
-    public static int getMp3SamplesPerFrame(int i2) {
-        if (!isMp3FrameSync(i2)) {
+    public static int getMp3SamplesPerFrame(int frameHeader) {
+        if (!isMp3FrameSync(frameHeader)) {
             return -1;
         }
-        int i3 = (i2 >>> 19) & 3;
-        if (i3 == 1) {
+        int version = (frameHeader >>> 19) & 3;
+        if (version == 1) {
             return -1;
         }
-        int i4 = (i2 >>> 17) & 3;
-        if (i4 == 0) {
+        int layer = (frameHeader >>> 17) & 3;
+        if (layer == 0) {
             return -1;
         }
-        int i5 = (i2 >>> 12) & 15;
-        if (i5 == 0 || i5 == 15 || ((i2 >>> 10) & 3) == 3) {
+        int bitrateIndex = (frameHeader >>> 12) & 15;
+        if (bitrateIndex == 0 || bitrateIndex == 15 || ((frameHeader >>> 10) & 3) == 3) {
             return -1;
         }
         // This gives 1152 samples for Layer II and MPEG-1 Layer III, 576 for MPEG-2 and 2.5 Layer
         // III, and 384 for Layer I.
         int samples = 1152;
-        if (i4 != 1) {
-            if (i4 != 2) {
+        if (layer != 1) {
+            if (layer != 2) {
                 samples = 384;
             }
-        } else if (i3 != 3) {
+        } else if (version != 3) {
             samples = 576;
         }
         return samples;
@@ -455,8 +448,7 @@ public class LegacyCryptoHelper implements Callback, ValueHandler, KeyDeserializ
     }
 
     // Folds limbs 10..18 into 0..8 by multiplying them with 19
-    public static void reduceHigh(long[] t) {
-        long[] h = t;
+    public static void reduceHigh(long[] h) {
         h[8] = h[8] + (h[18] << 4);
         h[8] = h[8] + (h[18] << 1);
         h[8] = h[8] + h[18];
@@ -624,8 +616,8 @@ public class LegacyCryptoHelper implements Callback, ValueHandler, KeyDeserializ
     /**
      * Sync requires the top 11 bits of the header all set.
      */
-    public static boolean isMp3FrameSync(int i2) {
-        return (i2 & (-2097152)) == -2097152;
+    public static boolean isMp3FrameSync(int frameHeader) {
+        return (frameHeader & (-2097152)) == -2097152;
     }
 
     @Override
@@ -637,7 +629,6 @@ public class LegacyCryptoHelper implements Callback, ValueHandler, KeyDeserializ
      */
     @Override
     public Task continueWithTask(Object result) {
-        Void ignored = (Void) result;
         TaskImpl task = new TaskImpl();
         task.setResult(Boolean.TRUE);
         return task;

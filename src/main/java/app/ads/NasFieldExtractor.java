@@ -2,8 +2,6 @@ package app.ads;
 
 import adcore.Transform;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 
 public final class NasFieldExtractor implements Transform {
@@ -11,7 +9,6 @@ public final class NasFieldExtractor implements Transform {
     @Override
     public final Object apply(Object object) {
         JSONObject json = (JSONObject)object;
-        ArrayList arrayList = ReportType.KEYS;
         return json.optString("nas");
     }
 }

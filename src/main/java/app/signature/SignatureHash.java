@@ -15,9 +15,8 @@ public final class SignatureHash {
     @NonNull
     public static final String getSignatureHash(@NonNull Context context) {
         try {
-            // 64 is PackageManager.GET_SIGNATURES, which is required for the signatures field to
-            // be filled.
-            Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures;
+            // GET_SIGNATURES is required for the signatures field to be filled.
+            Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             StringBuilder sb = new StringBuilder();
 
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
@@ -26,9 +25,9 @@ public final class SignatureHash {
                 Signature signature = signatures[i];
                 messageDigest.update(signature.toByteArray());
                 // digest() also resets the MessageDigest, so each signature is hashed on its own.
-                // A 20-byte SHA-1 gives 28 Base64 characters, and flag 0 adds a line break after
-                // them.
-                sb.append(Base64.encodeToString(messageDigest.digest(), 0));
+                // A 20-byte SHA-1 gives 28 Base64 characters, and the DEFAULT flag adds a line
+                // break after them.
+                sb.append(Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT));
                 sb.append(":");
             }
 
@@ -36,8 +35,7 @@ public final class SignatureHash {
             if (sb.length() > 0) {
                 sb.setLength(sb.length() - 1);
             }
-            String sb2 = sb.toString();
-            return sb2;
+            return sb.toString();
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
             return "";
         }

@@ -138,7 +138,7 @@ object FullTbaManager{
             if(bundle!=null){
                 for(key in bundle.keySet()){
                     // Each bundle value is sent as its text. Each key gets the "&waddle" suffix.
-                    params.addProperty(key+"&waddle",bundle?.get(key)?.toString())
+                    params.addProperty(key+"&waddle",bundle.get(key)?.toString())
                 }
             }
             // The parameters sit in an object whose key is the event name itself, next to the

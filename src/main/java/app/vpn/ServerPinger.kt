@@ -20,7 +20,6 @@ private class ServerPinger(
                     launch {
                         val bundle = Bundle().apply { putString("rot", v.ip) }
                         EventLogger.logEvent("Full_linkPin", bundle)
-                        val controller = VpnController.instance
                         val ip = v.ip
                         // -1 means unreachable or unparsable. Such servers are never added to
                         // servers.
@@ -42,7 +41,6 @@ private class ServerPinger(
                         } catch (e: Exception) {
                             -1
                         }
-                        "ping结果:$v ${i != -1}"
                         if (i != -1) {
 
                             servers.add(v)

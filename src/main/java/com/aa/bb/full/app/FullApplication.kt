@@ -106,8 +106,6 @@ class FullApplication : Application() {
 
             AdsEngine.start()
 
-            val sa = EventLogger
-
             val user = if (Prefs.contains("user")) {
                 Prefs.getPreferences().getString("user", "")!!
             } else ""
@@ -118,8 +116,8 @@ class FullApplication : Application() {
                 Prefs.put("user", country)
 
                 // Sets the "Full_user" user property to the country
-                sa.firebase.setUserProperty("Full_user", country)
-                sa.logEvent("Full_firstAPP", null)
+                EventLogger.firebase.setUserProperty("Full_user", country)
+                EventLogger.logEvent("Full_firstAPP", null)
             }
             val cloakRequest = if (Prefs.contains("cloak_request")) {
                 Prefs.getPreferences().getBoolean("cloak_request", false)

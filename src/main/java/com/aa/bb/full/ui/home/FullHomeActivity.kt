@@ -267,7 +267,7 @@ class FullHomeActivity : BaseActivity<ActivityFullHomeBinding>() {
                 }
                 val chosenBreakPoint = weightRangeList.firstOrNull { random < it } ?: weightRangeList.last()
                 VpnController.currentVpn =
-                    chosenBreakPoint?.let { vpnList[weightRangeList.indexOf(it)] }
+                    vpnList[weightRangeList.indexOf(chosenBreakPoint)]
                 // 服务器含有多个端口时随机选择一个作为连接端口
                 val portIndex = Random.nextInt(VpnController.currentVpn!!.ports.size)
                 val profile = Profile()
