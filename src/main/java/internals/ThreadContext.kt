@@ -34,8 +34,7 @@ internal fun CoroutineContext.updateThreadContext(oldState: Any?): Any? {
         // otherwise an Int of two or more. For example, 0 becomes the element, then 2, then 3.
         oldState = fold(0) { count: Any?, element: Element ->
             if (element !is ThreadContextElement<*>) return@fold count
-            val intCount = if (count as? Int ?: 1 == 0) element else (count as? Int ?: 1) + 1
-            intCount
+            if (count as? Int ?: 1 == 0) element else (count as? Int ?: 1) + 1
         }!!
     }
     if (oldState == 0) return NO_THREAD_ELEMENTS
@@ -44,10 +43,10 @@ internal fun CoroutineContext.updateThreadContext(oldState: Any?): Any? {
     if (oldState is Int) return fold(ThreadState(this, oldState)) { threadState: ThreadState, element: Element ->
         if (element is ThreadContextElement<*>) {
             @Suppress("UNCHECKED_CAST")
-            val element1 = element as ThreadContextElement<Any?>
+            val typedElement = element as ThreadContextElement<Any?>
             val value: Any? = element.updateThreadContext(threadState._context)
             threadState.values[threadState.index] = value
-            threadState.elements[threadState.index++] = element1
+            threadState.elements[threadState.index++] = typedElement
         }
         threadState
     }

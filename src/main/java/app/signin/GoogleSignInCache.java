@@ -47,8 +47,7 @@ public final class GoogleSignInCache {
 
     public GoogleSignInCache(Context context) {
         super();
-        // Mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     public final String getPref(String key) {

@@ -52,16 +52,16 @@ public final class InterAdReporter implements OnPaidEventListener {
 
             // Value stays in micros; precision is sent as its numeric text, and a null response
             // value becomes "".
-            TbaAd ad2 = new TbaAd(it.getValueMicros(), it.getCurrencyCode(), String.valueOf(it.getPrecisionType()), responseValue == null ? "" : responseValue);
-            ad2.setId(interstitialAd.getAdUnitId());
-            ad2.setType("inter"); // 插屏广告
-            ad2.setPosition(position.name());
+            TbaAd tbaAd = new TbaAd(it.getValueMicros(), it.getCurrencyCode(), String.valueOf(it.getPrecisionType()), responseValue == null ? "" : responseValue);
+            tbaAd.setId(interstitialAd.getAdUnitId());
+            tbaAd.setType("inter"); // 插屏广告
+            tbaAd.setPosition(position.name());
             // Load and show addresses come from the stored unit, not the live ad.
-            ad2.setLoadingIp(data.getUnit().getLoadingIp());
-            ad2.setShowIp(data.getUnit().getShowIp());
+            tbaAd.setLoadingIp(data.getUnit().getLoadingIp());
+            tbaAd.setShowIp(data.getUnit().getShowIp());
 
             // 上报Admob
-            FullTbaManager.INSTANCE.reportAdmob(ad2, "", "");
+            FullTbaManager.INSTANCE.reportAdmob(tbaAd, "", "");
         }
     }
 

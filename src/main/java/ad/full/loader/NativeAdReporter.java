@@ -62,17 +62,17 @@ public final class NativeAdReporter implements OnPaidEventListener, SQLiteEventS
                 responseValue = "";
             }
 
-            TbaAd ad2 = new TbaAd(it.getValueMicros(), it.getCurrencyCode(), String.valueOf(it.getPrecisionType()), responseValue);
+            TbaAd tbaAd = new TbaAd(it.getValueMicros(), it.getCurrencyCode(), String.valueOf(it.getPrecisionType()), responseValue);
             // Id comes from the config unit, unlike the interstitial path which reads it from the
             // ad.
-            ad2.setId(adData2.getUnit().getId());
-            ad2.setType("native"); // 原生广告
-            ad2.setPosition(position2.name());
-            ad2.setLoadingIp(adData2.getUnit().getLoadingIp());
-            ad2.setShowIp(adData2.getUnit().getShowIp());
+            tbaAd.setId(adData2.getUnit().getId());
+            tbaAd.setType("native"); // 原生广告
+            tbaAd.setPosition(position2.name());
+            tbaAd.setLoadingIp(adData2.getUnit().getLoadingIp());
+            tbaAd.setShowIp(adData2.getUnit().getShowIp());
 
             // 上报Admob
-            FullTbaManager.INSTANCE.reportAdmob(ad2, "", "");
+            FullTbaManager.INSTANCE.reportAdmob(tbaAd, "", "");
         }
     }
 
