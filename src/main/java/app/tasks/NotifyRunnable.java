@@ -10,8 +10,8 @@ public final class NotifyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The listener is read and called under owner.lock, so it cannot be swapped while it runs. A
-        // null listener makes this a no-op.
+        // The listener is read and called under owner.lock, so it cannot be swapped while it
+        // runs. A null listener makes this a no-op.
         synchronized (this.owner.lock) {
             CancelListener listener = this.owner.listener;
             if (listener != null) {
